@@ -19,7 +19,7 @@ import galmetia.Log;
 import galmetia.PoolContainer;
 import galmetia.ResolutionType;
 import galmetia.Space;
-import galmetia.dependencies.spine.SkeletonRenderer;
+import com.esotericsoftware.spine.SkeletonRenderer;
 import galmetia.resources.SoundStream;
 import galmetia.resources.SoundtrackStream;
 import galmetia.thirdparty.GamesInterface;

@@ -2,9 +2,9 @@ package galmetia.resources;
 
 import com.badlogic.gdx.utils.Array;
 
-import galmetia.dependencies.spine.Animation;
-import galmetia.dependencies.spine.Event;
-import galmetia.dependencies.spine.Skeleton;
+import com.esotericsoftware.spine.Animation;
+import com.esotericsoftware.spine.Event;
+import com.esotericsoftware.spine.Skeleton;
 import galmetia.playback.Playback;
 
 /**
@@ -68,7 +68,7 @@ public class SkeletonAnimation {
             // A zero duration makes the fraction passed to step infinite, or NaN for a zero delta.
             final float animationDuration = animation.getDuration();
             final float lastTime = animationDuration * playback.getPosition();
-            animation.apply(skeleton, lastTime, animationDuration * playback.step(delta, delta / animationDuration), false, animationEventReceiver);
+            animation.apply(skeleton, lastTime, animationDuration * playback.step(delta, delta / animationDuration), false, animationEventReceiver, 1f, false, false);
         }
     }
     /**
@@ -78,7 +78,7 @@ public class SkeletonAnimation {
         if (animation != null && playback != null) {
             final float animationDuration = animation.getDuration();
             final float lastTime = animationDuration * playback.getPosition();
-            animation.mix(skeleton, lastTime, animationDuration * playback.step(delta, delta / animationDuration), false, animationEventReceiver, alpha);
+            animation.apply(skeleton, lastTime, animationDuration * playback.step(delta, delta / animationDuration), false, animationEventReceiver, alpha, false, false);
         }
     }
 }

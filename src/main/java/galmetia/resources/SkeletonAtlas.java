@@ -1,6 +1,6 @@
 package galmetia.resources;
 
-import galmetia.dependencies.spine.SkeletonData;
+import com.esotericsoftware.spine.SkeletonData;
 
 public class SkeletonAtlas extends BaseAtlas<SkeletonData> {
     public SkeletonAtlas() {

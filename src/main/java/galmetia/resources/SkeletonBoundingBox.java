@@ -3,11 +3,11 @@ package galmetia.resources;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Array;
 
-import galmetia.dependencies.spine.Attachment;
-import galmetia.dependencies.spine.MeshAttachment;
-import galmetia.dependencies.spine.RegionAttachment;
-import galmetia.dependencies.spine.Skeleton;
-import galmetia.dependencies.spine.Slot;
+import com.esotericsoftware.spine.attachments.Attachment;
+import com.esotericsoftware.spine.attachments.MeshAttachment;
+import com.esotericsoftware.spine.attachments.RegionAttachment;
+import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.Slot;
 
 /**
  * Measures the axis-aligned box around a skeleton's region and mesh attachments. Results live in

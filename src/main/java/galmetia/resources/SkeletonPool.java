@@ -2,8 +2,8 @@ package galmetia.resources;
 
 import com.badlogic.gdx.utils.Pool;
 
-import galmetia.dependencies.spine.Skeleton;
-import galmetia.dependencies.spine.SkeletonData;
+import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.SkeletonData;
 
 public class SkeletonPool extends Pool<SkeletonPool.PooledSkeleton> {
     public final SkeletonData skeletonData;

@@ -6,12 +6,12 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.utils.reflect.ClassReflection;
 
-import galmetia.dependencies.spine.Attachment;
-import galmetia.dependencies.spine.Bone;
-import galmetia.dependencies.spine.RegionAttachment;
-import galmetia.dependencies.spine.Skeleton;
-import galmetia.dependencies.spine.SkeletonRenderer;
-import galmetia.dependencies.spine.Slot;
+import com.esotericsoftware.spine.attachments.Attachment;
+import com.esotericsoftware.spine.Bone;
+import com.esotericsoftware.spine.attachments.RegionAttachment;
+import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.SkeletonRenderer;
+import com.esotericsoftware.spine.Slot;
 import galmetia.resources.SkeletonAnimation;
 import galmetia.resources.SkeletonBoundingBox;
 

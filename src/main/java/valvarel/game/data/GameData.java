@@ -32,7 +32,7 @@ import valvarel.game.engine.plugins.WaterEnvironmentDecals;
 import valvarel.game.engine.utils.BalanceValue;
 import valvarel.game.engine.utils.MonsterBlocks;
 
-import galmetia.dependencies.spine.Animation;
+import com.esotericsoftware.spine.Animation;
 import galmetia.resources.ParticleEffectPool;
 import galmetia.resources.SkeletonBoundingBox;
 import galmetia.resources.SkeletonPool;

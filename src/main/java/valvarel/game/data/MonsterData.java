@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.math.Vector2;
 
-import galmetia.dependencies.spine.Animation;
+import com.esotericsoftware.spine.Animation;
 import galmetia.resources.ParticleEffectPool;
 import galmetia.resources.SkeletonPool;
 import galmetia.resources.SoundEffect;

@@ -2,7 +2,7 @@ package valvarel.game.data;
 
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
-import galmetia.dependencies.spine.Animation;
+import com.esotericsoftware.spine.Animation;
 import galmetia.resources.SkeletonPool;
 
 /**

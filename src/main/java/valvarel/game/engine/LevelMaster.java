@@ -22,7 +22,7 @@ import valvarel.game.engine.utils.MonsterBlocks;
 import valvarel.game.engine.utils.MonsterPositionManager;
 
 import galmetia.CachablePool;
-import galmetia.dependencies.spine.SkeletonRenderer;
+import com.esotericsoftware.spine.SkeletonRenderer;
 import galmetia.resources.SoundEffect;
 import galmetia.scene.StepAction;
 import galmetia.scene.XGroup;

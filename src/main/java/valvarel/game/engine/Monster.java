@@ -20,10 +20,10 @@ import valvarel.game.engine.steps.MonsterLifeStep;
 import valvarel.game.engine.steps.MonsterSleepStep;
 import valvarel.game.engine.steps.MonsterVanishStep;
 
-import galmetia.dependencies.spine.Animation;
-import galmetia.dependencies.spine.Event;
-import galmetia.dependencies.spine.Skeleton;
-import galmetia.dependencies.spine.SkeletonRenderer;
+import com.esotericsoftware.spine.Animation;
+import com.esotericsoftware.spine.Event;
+import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.SkeletonRenderer;
 import galmetia.playback.Playback;
 import galmetia.resources.ParticleEffectPool;
 import galmetia.resources.ParticleEmitter;
@@ -911,7 +911,7 @@ public final class Monster extends XActor implements Pool.Poolable, ActionField.
         // The array collects the walk animation's events between the previous and current state
         // time. Any event counts as a step: it shakes the field, plays a step sound and is cleared
         // so it is not counted again next frame.
-        walkAnimation.apply(skeleton, lastStateTime, stateTime, true, DUMMY_EVENT_ARRAY);
+        walkAnimation.apply(skeleton, lastStateTime, stateTime, true, DUMMY_EVENT_ARRAY, 1f, false, false);
         lastStateTime = stateTime;
 
         if (DUMMY_EVENT_ARRAY.size != 0) {

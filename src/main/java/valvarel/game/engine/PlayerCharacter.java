@@ -14,8 +14,8 @@ import valvarel.game.data.GunData;
 import valvarel.game.data.PlayerCharacterData;
 import valvarel.util.InterpolationExt;
 
-import galmetia.dependencies.spine.Animation;
-import galmetia.dependencies.spine.Skeleton;
+import com.esotericsoftware.spine.Animation;
+import com.esotericsoftware.spine.Skeleton;
 import galmetia.playback.Playback;
 import galmetia.resources.SkeletonAnimation;
 import galmetia.resources.SkeletonBoundingBox;

@@ -15,10 +15,10 @@ import valvarel.game.engine.Monster;
 import valvarel.game.engine.PlayerCharacter;
 import valvarel.game.engine.Wall;
 
-import galmetia.dependencies.spine.Animation;
-import galmetia.dependencies.spine.Bone;
-import galmetia.dependencies.spine.Skeleton;
-import galmetia.dependencies.spine.SkeletonRenderer;
+import com.esotericsoftware.spine.Animation;
+import com.esotericsoftware.spine.Bone;
+import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.SkeletonRenderer;
 import galmetia.playback.Playback;
 import galmetia.resources.ParticleEffectPool;
 import galmetia.resources.SkeletonAnimation;

@@ -1,7 +1,7 @@
 package valvarel.game.engine.plugins;
 
-import galmetia.dependencies.spine.Skeleton;
-import galmetia.dependencies.spine.Slot;
+import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.Slot;
 import galmetia.resources.SkeletonBoundingBox;
 
 /**

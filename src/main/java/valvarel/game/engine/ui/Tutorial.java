@@ -9,7 +9,7 @@ import valvarel.Shared;
 import valvarel.assets.GameAssets;
 import valvarel.util.InterpolationExt;
 
-import galmetia.dependencies.spine.Skeleton;
+import com.esotericsoftware.spine.Skeleton;
 import galmetia.playback.Playback;
 import galmetia.resources.SkeletonAnimation;
 import galmetia.scene.SkeletonActor;

@@ -1,0 +1,48 @@
+package galmetia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import org.junit.After;
+import org.junit.Test;
+
+import com.badlogic.gdx.Application.ApplicationType;
+
+public class CoreTest {
+	private static final ResolutionType LXHDPI = new ResolutionType(5, 1080, 1920, 1600, 2560, "lxhdpi", 2048);
+	private static final ResolutionType[] APP_TIERS = { ResolutionType.LDPI, ResolutionType.MDPI, ResolutionType.HDPI, LXHDPI };
+
+	@After
+	public void clear(){ FakeGdx.uninstall(); }
+
+	@Test
+	public void resolvePicksTheFirstTierThatServesTheScreenInEitherOrientation(){
+		assertSame(ResolutionType.LDPI, ResolutionType.resolve(240, 320, APP_TIERS));
+		assertSame(ResolutionType.MDPI, ResolutionType.resolve(960, 540, APP_TIERS));
+		assertSame(ResolutionType.HDPI, ResolutionType.resolve(720, 1280, APP_TIERS));
+		assertSame(LXHDPI, ResolutionType.resolve(1080, 1920, APP_TIERS));
+		// Larger than every tier: the last one.
+		assertSame(LXHDPI, ResolutionType.resolve(2160, 3840, APP_TIERS));
+		assertEquals("lxhdpi", ResolutionType.resolve(1080, 1920, APP_TIERS).getName());
+	}
+
+	@Test
+	public void scaleKeepsTheTiersShareOfTheShorterScreenSide(){
+		assertEquals(1f, ResolutionType.XHDPI.getScale(), 0f);
+		FakeGdx.install(1920, 1080, ApplicationType.Android);
+		assertEquals(1f, LXHDPI.getScale(), 1e-6f);
+		assertEquals(1.5f, ResolutionType.XHDPI.getScale(), 1e-6f);
+		assertEquals(2f, ResolutionType.HDPI.getScale(), 1e-6f);
+	}
+
+	@Test
+	public void idGivesThePlatformsOwnString(){
+		Id id = new Id("market://x", "itms-apps://x");
+		assertEquals("market://x", id.toString());
+		FakeGdx.install(1, 1, ApplicationType.iOS);
+		assertEquals("itms-apps://x", id.toString());
+		assertEquals("same", new Id("same").toString());
+		FakeGdx.install(1, 1, ApplicationType.Desktop);
+		assertEquals("market://x", id.toString());
+	}
+}
