@@ -864,8 +864,8 @@ public final class GameEndingContent extends BaseContent
 
                         // Only the bottom third of each star lies inside the container. The rest
                         // sticks out above it.
-                        for(Star  s : stars)
-                            s.setY(resultContainer.getHeight() - s.getHeight() * 0.33f);
+                        for(Star  star : stars)
+                            star.setY(resultContainer.getHeight() - star.getHeight() * 0.33f);
                     }
 
                     // Coins and Score
