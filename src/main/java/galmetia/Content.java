@@ -291,14 +291,14 @@ public abstract class Content extends XGroup {
 	/**
 	 * Called when the user requests a pause of this content. If is mainly used to allow the content to
 	 * query the users after pause, whether or not to "really" pause for example.
-	 * @return whether or not the pause event should be "allowed" to propagate to the next
+	 * @return whether this content consumed the pause event; false lets it propagate to the next
 	 * {@link Content}.
 	 */
 	public boolean onPauseRequested(){ return true; }
 
 	/**
 	 * Called when the user requests a resume of this content.
-	 * @return whether or not the resume event should be "allowed" to propagate to the next
+	 * @return whether this content consumed the resume event; false lets it propagate to the next
 	 * {@link Content}.
 	 */
 	public boolean onResumeRequested(){ return true; }
@@ -328,14 +328,14 @@ public abstract class Content extends XGroup {
 
 	/**
 	 * Called when the back-key was pressed and is set to be propagated to this content.
-	 * @return whether or not the back event should be "allowed" to propagate to the next
+	 * @return whether this content consumed the back event; false lets it propagate to the next
 	 * {@link Content}.
 	 */
 	public boolean onBackRequested(){ return true; }
 
 	/**
 	 * Called when the menu-button was pressed and is set to be propagated to this content.
-	 * @return whether or not the menu event should be "allowed" to propagate to the next
+	 * @return whether this content consumed the menu event; false lets it propagate to the next
 	 * {@link Content}.
 	 */
 	public boolean onMenuRequested(){ return true; }

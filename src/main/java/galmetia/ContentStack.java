@@ -521,9 +521,10 @@ public class ContentStack extends XGroup implements Disposable {
 	 */
 	public void requestBack(){
 		final Array<Content> list = this.list;
-		// Walks from top to bottom. The first content that returns false stops propagation.
+		// Walks from top to bottom. The first content that returns true consumed the event and
+		// stops propagation.
 		for(int j = list.size - 1; j >= 0; j--){
-			if(!list.get(j).onBackRequested()){ return; }
+			if(list.get(j).onBackRequested()){ return; }
 		}
 	}
 
@@ -533,7 +534,7 @@ public class ContentStack extends XGroup implements Disposable {
 	public void requestMenu(){
 		final Array<Content> list = this.list;
 		for(int j = list.size - 1; j >= 0; j--){
-			if(!list.get(j).onMenuRequested()){ return; }
+			if(list.get(j).onMenuRequested()){ return; }
 		}
 	}
 
@@ -543,7 +544,7 @@ public class ContentStack extends XGroup implements Disposable {
 	public void requestPause(){
 		final Array<Content> list = this.list;
 		for(int j = list.size - 1; j >= 0; j--){
-			if(!list.get(j).onPauseRequested()){ return; }
+			if(list.get(j).onPauseRequested()){ return; }
 		}
 	}
 
@@ -553,7 +554,7 @@ public class ContentStack extends XGroup implements Disposable {
 	public void requestResume(){
 		final Array<Content> list = this.list;
 		for(int j = list.size - 1; j >= 0; j--){
-			if(!list.get(j).onResumeRequested()){ return; }
+			if(list.get(j).onResumeRequested()){ return; }
 		}
 	}
 

@@ -1,10 +1,13 @@
 package valvarel;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.utils.viewport.ScreenViewport;
 
@@ -85,8 +88,18 @@ public final class App implements AppWrapper.Application
         // Set the input rules.
         Gdx.input.setCatchBackKey(true);
         Gdx.input.setCatchMenuKey(true);
-        // All input reaches the stage, and with back and menu caught those keys stay in the app.
+        // All input reaches the stage, and with back and menu caught those keys stay in the app,
+        // where they are handed to the content stack.
         Gdx.input.setInputProcessor(stage);
+        stage.addListener(new InputListener()
+        {
+            @Override public boolean keyDown(InputEvent event, int keycode)
+            {
+                if (keycode == Input.Keys.BACK) contentStack.requestBack();
+                else if (keycode == Input.Keys.MENU) contentStack.requestMenu();
+                return true;
+            }
+        });
         stage.addActor(contentStack);
         
         this.soundtrackStream = new SoundtrackStream();

@@ -35,8 +35,10 @@ public final class Steps {
 	 */
 	public static Step parallel(Step... steps){
 		ParallelStep parallel = Step.obtain(ParallelStep.class);
-		parallel.steps.addAll(steps);
-		parallel.finished.setSize(steps.length);
+		for(Step step : steps){
+			parallel.steps.add(step);
+			parallel.finished.add(false);
+		}
 		return parallel;
 	}
 

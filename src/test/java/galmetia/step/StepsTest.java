@@ -50,6 +50,9 @@ public class StepsTest {
 		assertFalse(parallel.perform(0.5f, null));
 		assertTrue(parallel.perform(0.5f, null));
 		assertEquals(List.of("now", "later"), log);
+		// A parallel step from the pool starts with none of its steps finished.
+		parallel.free();
+		assertFalse(Steps.parallel(Steps.delay(1f)).perform(0.5f, null));
 	}
 
 	@Test

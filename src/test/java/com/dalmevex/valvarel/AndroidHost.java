@@ -75,12 +75,12 @@ public final class AndroidHost {
         }
     }
 
-    /** Draws frames until the given content is on top of the stack, for a minute at most. */
+    /** Draws frames until the given content is on top of the stack (a minute at most), then until its appear animation is over. */
     public <T extends Content> T until(Class<T> type) {
         for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; ) {
             Content top = top();
             if (type.isInstance(top)) {
-                frames(30);
+                frames(120);
                 return type.cast(top);
             }
             frames(1);
@@ -105,6 +105,27 @@ public final class AndroidHost {
     public void tap(Actor actor) {
         Vector2 p = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2f, actor.getHeight() / 2f));
         tap(p.x, 1920 - p.y);
+    }
+
+    /** A private field of a screen or a part of it, such as a button. */
+    @SuppressWarnings("unchecked")
+    public static <T> T field(Object owner, String name) {
+        try {
+            Class<?> type = owner.getClass();
+            while (!java.util.Arrays.stream(type.getDeclaredFields()).anyMatch(f -> f.getName().equals(name))) type = type.getSuperclass();
+            java.lang.reflect.Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return (T) field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Taps the given buttons of the screen on top, one after another. */
+    public void press(String... buttons) {
+        for (String button : buttons) {
+            tap((Actor) field(top(), button));
+        }
     }
 
     public void back() {
