@@ -101,6 +101,20 @@ public final class AndroidHost {
         up.recycle();
     }
 
+    /** A slow drag from one point of the screen to another (y down): ten moves over more than two seconds, too slow to fling. */
+    public void drag(float fromX, float fromY, float toX, float toY) {
+        long t = SystemClock.uptimeMillis();
+        graphics.getView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        frames(1);
+        for (int i = 1; i <= 10; i++) {
+            graphics.getView().dispatchTouchEvent(MotionEvent.obtain(t, t + 100 * i, MotionEvent.ACTION_MOVE,
+                    fromX + (toX - fromX) * i / 10, fromY + (toY - fromY) * i / 10, 0));
+            frames(40);
+        }
+        graphics.getView().dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, toX, toY, 0));
+        frames(2);
+    }
+
     /** A tap at the centre of an actor on the stage. */
     public void tap(Actor actor) {
         Vector2 p = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2f, actor.getHeight() / 2f));
