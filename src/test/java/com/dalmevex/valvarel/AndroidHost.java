@@ -115,10 +115,20 @@ public final class AndroidHost {
         frames(2);
     }
 
-    /** A tap at the centre of an actor on the stage. */
+    /** A tap at the centre of an actor on the stage, once the actor stands still on the screen where it can be hit (after up to 400 frames). */
     public void tap(Actor actor) {
-        Vector2 p = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2f, actor.getHeight() / 2f));
-        tap(p.x, 1920 - p.y);
+        Vector2 p = new Vector2(), last = new Vector2(Float.NaN, Float.NaN);
+        for (int i = 0; i < 400; i++) {
+            actor.localToStageCoordinates(p.set(actor.getWidth() / 2f, actor.getHeight() / 2f));
+            Actor hit = app().stage.hit(p.x, p.y, true);
+            boolean onScreen = p.x >= 0 && p.y >= 0 && p.x < graphics.getWidth() && p.y < graphics.getHeight();
+            if (onScreen && hit != null && hit.isDescendantOf(actor) && p.equals(last)) {
+                break;
+            }
+            last.set(p);
+            frames(5);
+        }
+        tap(p.x, graphics.getHeight() - p.y);
     }
 
     /** A private field of a screen or a part of it, such as a button. */
