@@ -97,6 +97,7 @@ public final class App implements AppWrapper.Application
             {
                 if (keycode == Input.Keys.BACK) contentStack.requestBack();
                 else if (keycode == Input.Keys.MENU) contentStack.requestMenu();
+                else return false;
                 return true;
             }
         });
