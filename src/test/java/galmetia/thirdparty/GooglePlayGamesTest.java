@@ -34,20 +34,21 @@ public class GooglePlayGamesTest {
             }
         };
         games.loadAutosave(listener);
-        for (int i = 0; i < 400 && !called[0]; i++) {
+        waitFor(host, called);
+        assertNull(restored.get());
+
+        // The saved games calls run one after another in the background.
+        games.saveAutosave(new byte[] { 7, 8, 9 });
+        called[0] = false;
+        games.loadAutosave(listener);
+        waitFor(host, called);
+        assertArrayEquals(new byte[] { 7, 8, 9 }, restored.get());
+    }
+
+    private static void waitFor(AndroidHost host, boolean[] called) {
+        for (long end = System.currentTimeMillis() + 30000; !called[0] && System.currentTimeMillis() < end; ) {
             host.frames(1);
         }
         assertTrue(called[0]);
-        assertNull(restored.get());
-
-        games.saveAutosave(new byte[] { 7, 8, 9 });
-        called[0] = false;
-        for (int i = 0; i < 400 && !called[0]; i++) {
-            host.frames(1);
-            if (i == 100) {
-                games.loadAutosave(listener);
-            }
-        }
-        assertArrayEquals(new byte[] { 7, 8, 9 }, restored.get());
     }
 }
