@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.utils.Array;
 import com.dalmevex.valvarel.AndroidHost;
@@ -74,9 +75,16 @@ public class MenuAndShopTest {
         host.tap((Actor) AndroidHost.field(AndroidHost.field(map, "menu"), "shopIcon"));
         ShopContent shop = host.until(ShopContent.class);
         // The carousel moves from the first gun to the second, which costs 100.
-        host.drag(700, 1000, 300, 1000);
-        host.frames(200);
+        swipe(host, shop, -1);
         return shop;
+    }
+
+    /** A slow swipe across the middle of the carousel, to the left (-1) or to the right (1). */
+    private static void swipe(AndroidHost host, ShopContent shop, int direction) {
+        Actor pane = AndroidHost.field(shop, "items");
+        Vector2 centre = pane.localToStageCoordinates(new Vector2(pane.getWidth() / 2f, pane.getHeight() / 2f));
+        host.drag(centre.x - 200 * direction, 1920 - centre.y, centre.x + 200 * direction, 1920 - centre.y);
+        host.frames(200);
     }
 
     @Test
@@ -101,8 +109,7 @@ public class MenuAndShopTest {
         assertTrue(inventory.findOwnedItem(101).isWielded());
         assertFalse(inventory.findOwnedItem(100).isWielded());
 
-        host.drag(300, 1000, 700, 1000);
-        host.frames(200);
+        swipe(host, (ShopContent) host.top(), 1);
         host.press("itemInfoBox");
         assertTrue(inventory.findOwnedItem(100).isWielded());
         assertFalse(inventory.findOwnedItem(101).isWielded());
