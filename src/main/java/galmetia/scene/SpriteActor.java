@@ -1,12 +1,8 @@
 package galmetia.scene;
 
-import galmetia.resources.XTextureRegion;
-
 /**
  * The actor that game objects and decals are drawn with; it draws as a {@link TextureActor}.
  */
 public class SpriteActor extends TextureActor {
 	public SpriteActor(){}
-
-	public SpriteActor(XTextureRegion region){ super(region); }
 }
