@@ -5,7 +5,9 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import galmetia.resources.ParticleEffect;
 
 /**
- * Runs a particle effect whose emitters sit at the actor's position.
+ * Runs a particle effect whose emitters sit at the actor's position. The position is taken where
+ * the actor is drawn, so that a parent without transform, which offsets its children only while it
+ * draws them, carries the effect along.
  */
 public class ParticleEffectActor extends XActor {
 	private ParticleEffect effect;
@@ -19,6 +21,9 @@ public class ParticleEffectActor extends XActor {
 
 	public ParticleEffect getEffect(){ return effect; }
 
+	/**
+	 * Also places the effect, since one started while the stage acts may update before it is drawn.
+	 */
 	public void start(){
 		effect.setPosition(getX(), getY());
 		effect.start();
@@ -27,14 +32,14 @@ public class ParticleEffectActor extends XActor {
 	@Override
 	public void act(float delta){
 		super.act(delta);
-		if(effect != null){
-			effect.setPosition(getX(), getY());
-			effect.update(delta);
-		}
+		if(effect != null){ effect.update(delta); }
 	}
 
 	@Override
 	public void draw(Batch batch, float parentAlpha){
-		if(effect != null){ effect.draw(batch); }
+		if(effect != null){
+			effect.setPosition(getX(), getY());
+			effect.draw(batch);
+		}
 	}
 }

@@ -22,6 +22,8 @@ import com.badlogic.gdx.utils.Pools;
 import com.badlogic.gdx.utils.viewport.ScreenViewport;
 
 import galmetia.FakeGdx;
+import galmetia.resources.ParticleEffect;
+import galmetia.resources.ParticleEmitter;
 import galmetia.resources.XTextureRegion;
 
 public class SceneTest {
@@ -166,5 +168,25 @@ public class SceneTest {
 		assertEquals(0, again.getListeners().size);
 		again.setRegion(region(10, 10));
 		assertEquals(10f, again.getWidth(), 0f);
+	}
+
+	@Test
+	public void aParticleEffectIsDrawnWhereAGroupWithoutTransformDrawsItsActor(){
+		final ParticleEmitter emitter = new ParticleEmitter();
+		ParticleEffect effect = new ParticleEffect(){
+			@Override
+			public void draw(Batch batch){ calls.add("effect at " + (int)emitter.getX() + "," + (int)emitter.getY()); }
+		};
+		effect.getEmitters().add(emitter);
+		ParticleEffectActor actor = new ParticleEffectActor();
+		actor.setEffect(effect);
+		actor.setPosition(10, 20);
+		Group group = new Group();
+		group.setTransform(false);
+		group.setPosition(100, 200);
+		group.addActor(actor);
+
+		group.draw(stage.getBatch(), 1f);
+		assertEquals(List.of("effect at 110,220"), calls);
 	}
 }
