@@ -9,6 +9,7 @@ import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
 import com.badlogic.gdx.Application.ApplicationType;
@@ -30,6 +31,11 @@ public class GeneratorTest {
             RANDOM_X = 9, END = 12, FLIP = 13;
     private static final int ROWS = 6;
 
+    @Before
+    public void setUp() {
+        FakeGdx.install(1, 1, ApplicationType.Desktop);
+    }
+
     @After
     public void tearDown() {
         FakeGdx.uninstall();
@@ -37,16 +43,7 @@ public class GeneratorTest {
 
     @Test
     public void aTapeImageBecomesBlocksXmlThatReadsBackWithItsBlocks() throws Exception {
-        FakeGdx.install(1, 1, ApplicationType.Desktop);
-        final File dir = Files.createTempDirectory("gamegen").toFile();
-        Gdx.files = (com.badlogic.gdx.Files) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { com.badlogic.gdx.Files.class },
-                (proxy, method, args) -> new FileHandle(new File(dir, (String) args[0])));
-
-        Pixmap tape = new Pixmap(9, ROWS + 1 + 36, Pixmap.Format.RGBA8888);
-        fill(tape, LEGEND[BG]);
-        for (int i = 0; i < LEGEND.length; i++) {
-            tape.drawPixel(i / ROWS, i % ROWS, LEGEND[i]);
-        }
+        Pixmap tape = tape(9);
         // A master block in column 3 (random x, flippable), its monsters in columns 4 and 5,
         // playing levels 1 and 2.
         column(tape, 3, SEPARATOR, STATIC, RANDOM_X, FLIP);
@@ -56,20 +53,11 @@ public class GeneratorTest {
         column(tape, 6, SEPARATOR, SPAWN, BOSS);
         column(tape, 7, HENCHMEN, SPAWN);
         column(tape, 8, END);
-        for (int x = 0; x < 9; x++) {
-            tape.drawPixel(x, ROWS, PARTICIPATION);
-        }
         tape.drawPixel(3, ROWS + 1, PARTICIPATION);
         tape.drawPixel(3, ROWS + 2, PARTICIPATION);
         tape.drawPixel(6, ROWS + 2, PARTICIPATION);
-        PixmapIO.writePNG(Gdx.files.local("gamegen/input/tape.png"), tape);
 
-        // Generator reads nothing of the app it is given.
-        new Generator().generate(null);
-
-        FileHandle xml = Gdx.files.local("gamegen/output/blocks.xml");
-        assertTrue(xml.exists());
-        MonsterBlocks blocks = new MonsterBlocks.Importer().importXml(xml);
+        MonsterBlocks blocks = convert(tape);
         assertEquals(ROWS, blocks.getWidth());
         assertEquals(1, blocks.getMasterBlockCount());
         MonsterBlocks.MasterBlockProp master = blocks.getMasterBlock(0);
@@ -84,6 +72,56 @@ public class GeneratorTest {
         assertEquals(0, spawn.getSourceIndex());
         assertArrayEquals(new int[] { 2 }, spawn.getParticipationLevels());
         assertArrayEquals(new int[] { 0, 1 }, spawn.getMonsterArray().getMonsterPositions());
+    }
+
+    @Test
+    public void blocksShrinkToTheBoxOfTheirMonstersWhereverTheyStart() throws Exception {
+        Pixmap tape = tape(12);
+        // Each block's first column after its header and its top row are empty: its monsters
+        // stand in columns 1 and 2, rows 1 to 3 (master) and 2 to 4 (spawn).
+        column(tape, 3, SEPARATOR, STATIC, RANDOM_X);
+        tape.drawPixel(5, 1, LEGEND[STATIC]);
+        tape.drawPixel(6, 3, LEGEND[STATIC]);
+        column(tape, 7, SEPARATOR, SPAWN, BOSS);
+        tape.drawPixel(9, 2, LEGEND[HENCHMEN]);
+        tape.drawPixel(10, 4, LEGEND[SPAWN]);
+        column(tape, 11, END);
+        tape.drawPixel(3, ROWS + 1, PARTICIPATION);
+        tape.drawPixel(7, ROWS + 1, PARTICIPATION);
+
+        MonsterBlocks blocks = convert(tape);
+        assertArrayEquals(new int[] { 0, 5 }, blocks.getMasterBlock(0).getMonsterArray().getMonsterPositions());
+        assertArrayEquals(new int[] { 0, 5 }, blocks.getSpawnBlock(0).getMonsterArray().getMonsterPositions());
+        assertEquals(3, blocks.getSpawnBlock(0).getMonsterArray().getWidth());
+        assertEquals(2, blocks.getSpawnBlock(0).getMonsterArray().getHeight());
+    }
+
+    /** A tape of the given width: the legend in its first columns and the participation row. */
+    private static Pixmap tape(int width) {
+        Pixmap tape = new Pixmap(width, ROWS + 1 + 36, Pixmap.Format.RGBA8888);
+        fill(tape, LEGEND[BG]);
+        for (int i = 0; i < LEGEND.length; i++) {
+            tape.drawPixel(i / ROWS, i % ROWS, LEGEND[i]);
+        }
+        for (int x = 0; x < width; x++) {
+            tape.drawPixel(x, ROWS, PARTICIPATION);
+        }
+        return tape;
+    }
+
+    /** Runs the generator on the tape in a new working directory and reads its blocks.xml back. */
+    private MonsterBlocks convert(Pixmap tape) throws Exception {
+        final File dir = Files.createTempDirectory("gamegen").toFile();
+        Gdx.files = (com.badlogic.gdx.Files) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { com.badlogic.gdx.Files.class },
+                (proxy, method, args) -> new FileHandle(new File(dir, (String) args[0])));
+        PixmapIO.writePNG(Gdx.files.local("gamegen/input/tape.png"), tape);
+
+        // Generator reads nothing of the app it is given.
+        new Generator().generate(null);
+
+        FileHandle xml = Gdx.files.local("gamegen/output/blocks.xml");
+        assertTrue(xml.exists());
+        return new MonsterBlocks.Importer().importXml(xml);
     }
 
     private static void fill(Pixmap tape, int color) {

@@ -1171,20 +1171,20 @@ public final class MonsterBlocks
                                                         // columns span 0..1, so height is 3 and width is 2.
                                                         int width = ((maxX + 1) - minX);
                                                         int height = ((maxY + 1) - minY);
-                                                        int translatePerColumn = (blockWidth - height);
 
                                                         i = 0;
                                                         count = monsterPositions.size;
 
                                                         while(i < count)
                                                         {
-                                                            // Subtracting x * translatePerColumn changes the
-                                                            // column stride from blockWidth to height and leaves
-                                                            // the row untouched. With blockWidth 10 and height
-                                                            // 3, translatePerColumn is 7, so position 11 (column
-                                                            // 1, row 1) becomes 4 = 1 * 3 + 1.
+                                                            // Each position moves into the bounding box, whose
+                                                            // columns are height long: (x - minX) * height +
+                                                            // (y - minY). With blockWidth 10 and monsters at 12,
+                                                            // 13 and 21, minX and minY are 1 and height is 3, so
+                                                            // 21 (column 2, row 1) becomes 3 = 1 * 3 + 0.
+                                                            int position = monsterPositions.get(i);
                                                             monsterPositions.set(i,
-                                                                                 monsterPositions.get(i) - (utils.getX(blockWidth, monsterPositions.get(i)) * translatePerColumn));
+                                                                                 (utils.getX(blockWidth, position) - minX) * height + (utils.getY(blockWidth, position) - minY));
 
                                                             i++;
                                                         }
@@ -1427,15 +1427,15 @@ public final class MonsterBlocks
 
                                                         width = ((maxX + 1) - minX);
                                                         height = ((maxY + 1) - minY);
-                                                        int translatePerColumn = (blockWidth - height);
 
                                                         i = 0;
                                                         count = monsterPositions.size;
 
                                                         while(i < count)
                                                         {
+                                                            int position = monsterPositions.get(i);
                                                             monsterPositions.set(i,
-                                                                                 monsterPositions.get(i) - (utils.getX(blockWidth, monsterPositions.get(i)) * translatePerColumn));
+                                                                                 (utils.getX(blockWidth, position) - minX) * height + (utils.getY(blockWidth, position) - minY));
 
                                                             i++;
                                                         }
