@@ -20,6 +20,6 @@ public final class Id {
 
 	@Override
 	public String toString(){
-		return Gdx.app != null && Gdx.app.getType() == ApplicationType.iOS ? ios : android;
+		return Gdx.app.getType() == ApplicationType.iOS ? ios : android;
 	}
 }

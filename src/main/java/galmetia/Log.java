@@ -3,8 +3,7 @@ package galmetia;
 import com.badlogic.gdx.Gdx;
 
 /**
- * Static logging that can be switched off as a whole. Before libGDX starts (the desktop generator,
- * data tools) it writes to the standard streams.
+ * Static logging through libGDX's application, which can be switched off as a whole.
  */
 public final class Log {
 	private static final String TAG = "galmetia";
@@ -16,13 +15,11 @@ public final class Log {
 
 	public static void trace(String message){
 		if(!enabled){ return; }
-		if(Gdx.app != null){ Gdx.app.log(TAG, message); }
-		else{ System.out.println(TAG + ": " + message); }
+		Gdx.app.log(TAG, message);
 	}
 
 	public static void error(String message){
 		if(!enabled){ return; }
-		if(Gdx.app != null){ Gdx.app.error(TAG, message); }
-		else{ System.err.println(TAG + ": " + message); }
+		Gdx.app.error(TAG, message);
 	}
 }

@@ -45,11 +45,9 @@ public final class ResolutionType {
 
 	/**
 	 * How much the tier's art is scaled to keep its share of the actual screen: the screen's shorter
-	 * side over the tier's reference width (1 before there is a screen).
+	 * side over the tier's reference width.
 	 */
 	public float getScale(){
-		if(Gdx.graphics == null){ return 1f; }
-		int shorter = Math.min(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
-		return shorter > 0 ? (float)shorter / width : 1f;
+		return (float)Math.min(Gdx.graphics.getWidth(), Gdx.graphics.getHeight()) / width;
 	}
 }

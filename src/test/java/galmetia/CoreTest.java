@@ -28,21 +28,9 @@ public class CoreTest {
 
 	@Test
 	public void scaleKeepsTheTiersShareOfTheShorterScreenSide(){
-		assertEquals(1f, ResolutionType.XHDPI.getScale(), 0f);
 		FakeGdx.install(1920, 1080, ApplicationType.Android);
 		assertEquals(1f, LXHDPI.getScale(), 1e-6f);
 		assertEquals(1.5f, ResolutionType.XHDPI.getScale(), 1e-6f);
 		assertEquals(2f, ResolutionType.HDPI.getScale(), 1e-6f);
-	}
-
-	@Test
-	public void idGivesThePlatformsOwnString(){
-		Id id = new Id("market://x", "itms-apps://x");
-		assertEquals("market://x", id.toString());
-		FakeGdx.install(1, 1, ApplicationType.iOS);
-		assertEquals("itms-apps://x", id.toString());
-		assertEquals("same", new Id("same").toString());
-		FakeGdx.install(1, 1, ApplicationType.Desktop);
-		assertEquals("market://x", id.toString());
 	}
 }

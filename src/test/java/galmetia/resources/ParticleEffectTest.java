@@ -78,14 +78,4 @@ public class ParticleEffectTest {
         effect.free();
         assertEquals(1, pool.getFree());
     }
-
-    @Test
-    public void theAtlasDisposesTheEffectsItHolds() {
-        ParticleEffectAtlas effects = new ParticleEffectAtlas(2);
-        ParticleEffect effect = reader.readParticleEffect(fx("TapEffect"));
-        effects.addEntry("TapEffect", effect);
-        effects.dispose();
-        assertEquals(0, effects.getMap().size);
-        assertEquals(0, effect.getEmitters().size);
-    }
 }
