@@ -90,7 +90,7 @@ public abstract class Content extends XGroup {
 	public void clearExtensions(){
 		final Array<ContentExtension> list = this.extensions;
 		// The count is taken once and entries are always taken from the front. An extension that
-		// re-adds itself in onExtensionRemoved, as ContentPool does, goes to the back and can
+		// re-adds itself in onExtensionRemoved goes to the back and can
 		// remain once the loop ends.
 		for(int j = 0, size = list.size; j < size; j++){
 			ContentExtension e = list.get(0);

@@ -179,7 +179,7 @@ public class ContentPool implements Content.ContentExtension {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void onExtensionRemoved(Content content){ content.addExtension(this); }
+	public void onExtensionRemoved(Content content){}
 
 	/* =====================================================| CLASSES |=====================================================*/
 	public final class AutoContentPool<T extends Content> extends Pool<T> {

@@ -305,12 +305,12 @@ public class ContentStack extends XGroup implements Disposable {
 				popedContent.hide();
 
 				// if there is another above, notify him that he has moved down
-				if(this.list.size > 0 && index + 1 < this.list.size){
-					final Content contentOnTop = this.list.get(index + 1);
+				if(this.list.size > 0 && index < this.list.size){
+					final Content contentOnTop = this.list.get(index);
 					contentOnTop.onMoved();
 				}
 
-				if(this.list.size > 0 && index > 0){
+				if(this.list.size > 0 && index > 0 && index == this.list.size){
 					// notify the one below that he is not covered anymore
 					final Content contentBelow = this.list.get(index - 1);
 					contentBelow.onUncovered();

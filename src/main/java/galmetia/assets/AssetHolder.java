@@ -393,6 +393,7 @@ public class AssetHolder implements Disposable {
 
         totalPercent += loaded.size;
 
+        if (activeLoaders.size + loaded.size == 0) return 0f;
         return totalPercent / (activeLoaders.size + loaded.size);
     }
 

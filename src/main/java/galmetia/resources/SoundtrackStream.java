@@ -120,7 +120,7 @@ public class SoundtrackStream extends BaseFeedbackStream implements Disposable {
      * unless it came from a loader.
      */
     public void play(StreamedAudioSource audioSource) {
-        if (isPlaying()) {
+        if (isPlaying() || isPaused()) {
             stop();
         }
         dispose();
@@ -133,7 +133,7 @@ public class SoundtrackStream extends BaseFeedbackStream implements Disposable {
         }
     }
     public void stop() {
-        if (audio != null && playing) {
+        if (audio != null && (playing || paused)) {
             playing = false;
             paused = false;
             audio.stop();

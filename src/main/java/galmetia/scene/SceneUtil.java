@@ -24,7 +24,7 @@ public final class SceneUtil {
 		group.clearListeners();
 		
 		SnapshotArray<Actor> children = group.getChildren();
-		for (Actor actor : children) {
+		for (Actor actor : children.toArray()) {
 			if (actor instanceof Group)
 				recursiveClear((Group)actor);
 			else
@@ -42,7 +42,7 @@ public final class SceneUtil {
 	 */
 	public static final void recursiveClearChildren(Group group) {
 		SnapshotArray<Actor> children = group.getChildren();
-		for (Actor actor : children) {
+		for (Actor actor : children.toArray()) {
 			if (actor instanceof Group)
 				recursiveClearChildren((Group)actor);
 			else

@@ -106,7 +106,7 @@ public final class GooglePlayGames implements GamesInterface {
                     protected final Integer doInBackground(Void... params) {
                         // Open the saved game using its metadata.
                         Snapshots.OpenSnapshotResult result = Games.Snapshots.open(gameHelper.getApiClient(), snapshotMetadata).await();
-                        if (result.getStatus().isSuccess()) {
+                        if (result.getStatus().isSuccess() || result.getStatus().getStatusCode() == GamesStatusCodes.STATUS_SNAPSHOT_CONFLICT) {
                             Snapshot snapshot = processSnapshotOpenResult(result);
                             // For any other status no snapshot is returned, and the listener gets
                             // no callback on this path.
@@ -147,7 +147,7 @@ public final class GooglePlayGames implements GamesInterface {
                                         String uniqueName = new BigInteger(281, new Random()).toString(13);
                                         // Create the new snapshot
                                         Snapshots.OpenSnapshotResult result = Games.Snapshots.open(gameHelper.getApiClient(), uniqueName, true).await();
-                                        if (result.getStatus().isSuccess()) {
+                                        if (result.getStatus().isSuccess() || result.getStatus().getStatusCode() == GamesStatusCodes.STATUS_SNAPSHOT_CONFLICT) {
                                             Snapshot snapshot = processSnapshotOpenResult(result);
                                             if (snapshot == null) return result.getStatus().getStatusCode();
                                             // Write the data and meta data & save snapshot.
@@ -239,6 +239,7 @@ public final class GooglePlayGames implements GamesInterface {
         if (gameHelper.isSignedIn() || waitForSignIn) {
             // do nothing
         } else {
+            waitForSignIn = true;
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -336,7 +337,7 @@ public final class GooglePlayGames implements GamesInterface {
             protected Integer doInBackground(Void... params) {
                 // false: a missing autosave is not created, so the listener gets null.
                 Snapshots.OpenSnapshotResult result = Games.Snapshots.open(gameHelper.getApiClient(), "autosave", false).await();
-                if (result.getStatus().isSuccess()) {
+                if (result.getStatus().isSuccess() || result.getStatus().getStatusCode() == GamesStatusCodes.STATUS_SNAPSHOT_CONFLICT) {
                     Snapshot snapshot = processSnapshotOpenResult(result);
                     if (snapshot == null) {
                         Gdx.app.postRunnable(new Runnable() {
@@ -391,7 +392,7 @@ public final class GooglePlayGames implements GamesInterface {
                 // true creates the snapshot on the first save; later saves overwrite the same
                 // name.
                 Snapshots.OpenSnapshotResult result = Games.Snapshots.open(gameHelper.getApiClient(), saveDataName, true).await();
-                if (result.getStatus().isSuccess()) {
+                if (result.getStatus().isSuccess() || result.getStatus().getStatusCode() == GamesStatusCodes.STATUS_SNAPSHOT_CONFLICT) {
                     Snapshot snapshot = processSnapshotOpenResult(result);
                     if (snapshot == null) return result.getStatus().getStatusCode();
                     snapshot.getSnapshotContents().writeBytes(data);

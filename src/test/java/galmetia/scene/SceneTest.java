@@ -15,6 +15,7 @@ import org.junit.Test;
 import com.badlogic.gdx.Application.ApplicationType;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
@@ -188,5 +189,29 @@ public class SceneTest {
 
 		group.draw(stage.getBatch(), 1f);
 		assertEquals(List.of("effect at 110,220"), calls);
+	}
+
+	private static Actor[] leavesOfATree(){
+		Actor[] leaves = { new Actor(), new Actor(), new Actor(), new Actor() };
+		Group group = new Group(), nested = new Group();
+		group.addActor(leaves[0]);
+		group.addActor(nested);
+		group.addActor(leaves[1]);
+		nested.addActor(leaves[2]);
+		nested.addActor(leaves[3]);
+		return leaves;
+	}
+
+	@Test
+	public void clearingAGroupDetachesEveryActorInItsTree(){
+		Actor[] leaves = leavesOfATree();
+		leaves[3].addListener(new TouchListener());
+		SceneUtil.recursiveClear(leaves[0].getParent());
+		for(Actor leaf : leaves){ assertEquals(null, leaf.getParent()); }
+		assertEquals(0, leaves[3].getListeners().size);
+
+		leaves = leavesOfATree();
+		SceneUtil.recursiveClearChildren(leaves[0].getParent());
+		for(Actor leaf : leaves){ assertEquals(null, leaf.getParent()); }
 	}
 }
