@@ -197,7 +197,7 @@ public final class DayController
         {
             this.night = !this.night;
             if (this.night)
-                this.nextNightChange = 2;
+                this.nextNightChange = this.changeRequests + 2;
             else
                 this.nextNightChange = this.changeRequests + MathUtils.random(3, 5);
         }

@@ -595,8 +595,9 @@ public final class GameEndingContent extends BaseContent
         {
             int stars   = result.getStars();
 
-            // Re-enable first, since an earlier ending may have disabled it.
+            // Re-enable and show first, since an earlier ending may have disabled, hidden or dimmed it.
             nextLevelButton.setTouchable(Touchable.enabled);
+            nextLevelButton.getColor().a = 1.0f;
 
             if (result.isSuccess())
             {

@@ -433,7 +433,7 @@ public final class LevelSelectContent extends BaseContent {
 			if (levelState.getStars() > 0) {
 				// For example, 2 stars turn stars 0 and 1 on and star 2 off. With zero stars, none
 				// are shown at all.
-				for (int i = 0, n = stars.length; i < n; ++i)
+				for (int i = 0, n = levelState.getStars(); i < n; ++i)
 					stars[i].setOn(true);
 				for (int i = levelState.getStars(), n = stars.length; i < n; ++i)
 					stars[i].setOn(false);

@@ -233,8 +233,8 @@ public final class ShopContent extends BaseContent {
 			listBackground.setWidth(width);
 
 			// The list is centred vertically between the top of the coins box and the bottom of
-			// the last tab. It uses the container's height from before it is resized below.
-			listContainer.setPosition(0, userCoinsBox.getTop() + ((powerUpsTab.getY() - userCoinsBox.getTop()) / 2.f) - listContainer.getHeight() / 2.f);
+			// the last tab. It uses the height that the container is given below.
+			listContainer.setPosition(0, userCoinsBox.getTop() + ((powerUpsTab.getY() - userCoinsBox.getTop()) / 2.f) - listBackground.getHeight() / 2.f);
 
 			listContainer.setSize(listBackground.getWidth(), listBackground.getHeight());
 
@@ -243,7 +243,7 @@ public final class ShopContent extends BaseContent {
 
 			// The coins box and back button are centred vertically in the strip under the list, so
 			// this has to run after the list is positioned.
-			userCoinsBox.setY(listContainer.getY() / 2f - backButton.getHeight() / 2f);
+			userCoinsBox.setY(listContainer.getY() / 2f - userCoinsBox.getHeight() / 2f);
 			backButton.setPosition(space.decispace(3), listContainer.getY() / 2f - backButton.getHeight() / 2f);
 			backButtonSplash.setPosition(backButton.getX() + backButton.getWidth() / 2f - backButtonSplash.getWidth() * 0.45f, backButton.getY()
 					+ backButton.getHeight() / 2f - backButtonSplash.getHeight() * 0.35f);
@@ -294,7 +294,7 @@ public final class ShopContent extends BaseContent {
 
 			// Order matters: apply the purchase or equip first, then refresh the coins, tab icons
 			// and info from the updated inventory.
-			addListener(new TouchListener() {
+			actionButton.addListener(new TouchListener() {
 				@Override
 				public void touched() {
 					items.click();

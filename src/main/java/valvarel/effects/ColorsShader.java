@@ -128,7 +128,7 @@ public final class ColorsShader extends CustomShader {
         // With a barrier uniform, the night uniforms are not uploaded again until a non-null
         // filter is set.
         contrast = light = sepia = dark = grayscale = barrier = nightIntensity = 0f;
-        empty = false;
+        empty = true;
         nightFilter = null;
         change();
     }
@@ -140,7 +140,7 @@ public final class ColorsShader extends CustomShader {
         setUniformf(sepiaLocation, sepia);
         setUniformf(darkLocation, dark);
         setUniformf(grayscaleLocation, grayscale);
-        setUniformf(nightIntensityLocation, nightIntensity);
+        if (hasBarrier) setUniformf(nightIntensityLocation, nightIntensity);
         if (hasBarrier) {
             // With no filter, this returns before the night uniforms are sent and before empty is
             // cleared.

@@ -294,9 +294,8 @@ public final class FogParticles extends CustomParticleEmitter {
                         j = i * this.duplicationCount;
 
                         for(nj = j + this.duplicationCount; j < nj; ++j) {
-                            // This integer random includes verticalPositions itself, so the lane
-                            // can be 0..verticalPositions.
-                            position = (short)MathUtils.random(0, verticalPositions);
+                            // Like initialize, the lane falls in 0..verticalPositions-1.
+                            position = (short)MathUtils.random(0, verticalPositions - 1);
                             particleRight = MathUtils.randomBoolean();
                             particleVerticalPositions[j] = position;
                             particleRights[j] = particleRight;
@@ -360,7 +359,7 @@ public final class FogParticles extends CustomParticleEmitter {
                         j = i * this.duplicationCount;
 
                         for(nj = j + this.duplicationCount; j < nj; ++j) {
-                            position = (short)MathUtils.random(0, verticalPositions);
+                            position = (short)MathUtils.random(0, verticalPositions - 1);
                             particleRight = MathUtils.randomBoolean();
                             particleVerticalPositions[j] = position;
                             particleRights[j] = particleRight;

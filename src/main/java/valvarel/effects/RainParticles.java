@@ -477,7 +477,7 @@ public final class RainParticles extends CustomParticleEmitter
 					for (j = i * duplicationCount, nj = j + duplicationCount; j < nj; j++)
 					{
 						//Re-randomizes position.
-						particlePositions[j] = position = (short)MathUtils.random(0, maxPosition);
+						particlePositions[j] = position = (short)MathUtils.random(0, maxPosition - 1);
 						
 						//Calculates new X and Y values.
 						particleX = (position % horizontalPositions) * positionWidth + x + translateX + progress * movementX;
@@ -541,7 +541,7 @@ public final class RainParticles extends CustomParticleEmitter
 					for (j = i * duplicationCount, nj = j + duplicationCount; j < nj; j++)
 					{
 						//Re-randomizes position.
-						particlePositions[j] = position = (short)MathUtils.random(0, maxPosition);
+						particlePositions[j] = position = (short)MathUtils.random(0, maxPosition - 1);
 						
 						//Calculates new X and Y values.
 						particleX = (position % horizontalPositions) * positionWidth + translateX + progress * movementX;

@@ -87,6 +87,10 @@ public class MenuAndShopTest {
         host.frames(200);
     }
 
+    private static void pressTheItemsButton(AndroidHost host) {
+        host.tap((Actor) AndroidHost.field(AndroidHost.field(host.top(), "itemInfoBox"), "actionButton"));
+    }
+
     @Test
     public void buyingTakesThePriceOnlyWithEnoughCoinsAndEquippingIsFree() {
         AndroidHost host = new AndroidHost();
@@ -104,13 +108,16 @@ public class MenuAndShopTest {
 
         inventory.setCoins(130);
         openShopOnTheSecondGun(host);
+        // A tap on the item's stats buys nothing; its button does.
         host.press("itemInfoBox");
+        assertEquals(130, inventory.getCoins());
+        pressTheItemsButton(host);
         assertEquals(30, inventory.getCoins());
         assertTrue(inventory.findOwnedItem(101).isWielded());
         assertFalse(inventory.findOwnedItem(100).isWielded());
 
         swipe(host, (ShopContent) host.top(), 1);
-        host.press("itemInfoBox");
+        pressTheItemsButton(host);
         assertTrue(inventory.findOwnedItem(100).isWielded());
         assertFalse(inventory.findOwnedItem(101).isWielded());
         assertEquals(30, inventory.getCoins());

@@ -14,10 +14,12 @@ import android.view.MotionEvent;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.utils.Array;
 import com.dalmevex.valvarel.AndroidHost;
 
 import valvarel.Config;
+import valvarel.DayController;
 import valvarel.Shared;
 import valvarel.UserData;
 import valvarel.content.GameContent;
@@ -95,6 +97,28 @@ public class PlayLevelTest {
         host.press("replayButton");
         host.until(GameContent.class);
         assertTrue(engine.getWall().getHealth() > 0);
+
+        // Lost again on a level already passed: Next is shown and open.
+        shared.appState.getGameProgress().getLevelState(1).setLocked(false);
+        Actor next = AndroidHost.field(host.until(GameEndingContent.class), "nextLevelButton");
+        assertEquals(1f, next.getColor().a, 0f);
+        assertEquals(Touchable.enabled, next.getTouchable());
+    }
+
+    @Test
+    public void aNightLastsTwoGames() {
+        DayController day = new DayController();
+        int nightGames = 0;
+        for (int game = 0; game < 40; game++) {
+            boolean wasNight = day.isNight();
+            day.change();
+            if (day.isNight()) {
+                nightGames++;
+            } else if (wasNight) {
+                assertEquals(2, nightGames);
+                nightGames = 0;
+            }
+        }
     }
 
     @Test
