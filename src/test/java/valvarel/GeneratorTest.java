@@ -96,6 +96,20 @@ public class GeneratorTest {
         assertEquals(2, blocks.getSpawnBlock(0).getMonsterArray().getHeight());
     }
 
+    @Test
+    public void aMasterBlockWithoutParticipationMarksGetsLevelsAndTheirRange() throws Exception {
+        Pixmap tape = tape(6);
+        column(tape, 3, SEPARATOR, STATIC);
+        tape.drawPixel(4, 0, LEGEND[STATIC]);
+        column(tape, 5, END);
+        convert(tape);
+
+        MonsterBlocks.MasterBlockProp master = new MonsterBlocks.Importer().importPixmap(Gdx.files.local("gamegen/input/tape.png")).getMasterBlock(0);
+        assertEquals(9, master.getParticipationLevels()[0]);
+        assertEquals(0f, master.getSizePercent(9), 0f);
+        assertEquals(1f, master.getSizePercent(36), 0f);
+    }
+
     /** A tape of the given width: the legend in its first columns and the participation row. */
     private static Pixmap tape(int width) {
         Pixmap tape = new Pixmap(width, ROWS + 1 + 36, Pixmap.Format.RGBA8888);

@@ -27,8 +27,11 @@ import valvarel.content.GameEndingContent;
 import valvarel.content.LevelSelectContent;
 import valvarel.content.MenuContent;
 import valvarel.game.engine.Engine;
+import valvarel.game.engine.GameField;
+import valvarel.game.engine.LevelMaster;
 import valvarel.game.engine.Monster;
 import valvarel.game.engine.ui.PowerUpBar;
+import valvarel.game.engine.utils.MonsterPositionManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayLevelTest {
@@ -70,6 +73,12 @@ public class PlayLevelTest {
         AndroidHost host = new AndroidHost();
         GameContent game = startLevel(host, 0);
         Engine engine = AndroidHost.field(game, "engine");
+        // The level opens with its first block, and monsters move by fractions of the field above
+        // the wall.
+        LevelMaster master = engine.getLevelMaster();
+        assertEquals(0, (int) (Integer) AndroidHost.field(master, "waveIndex"));
+        MonsterPositionManager movement = AndroidHost.field(master, "movement");
+        assertEquals(0.5f, movement.getYPercent(movement.getMoveY(0.5f, 1f, null).getY()), 1e-4f);
         GameEndingContent ending = playAiming(host, engine);
         Shared shared = AndroidHost.field(ending, "shared");
         assertTrue(engine.getWall().getHealth() > 0);
@@ -103,6 +112,12 @@ public class PlayLevelTest {
         Actor next = AndroidHost.field(host.until(GameEndingContent.class), "nextLevelButton");
         assertEquals(1f, next.getColor().a, 0f);
         assertEquals(Touchable.enabled, next.getTouchable());
+
+        // A reused field strikes no lightning before it is given its weather.
+        GameField field = engine.getGameField();
+        field.reuse();
+        field.act(1f);
+        field.act(1f);
     }
 
     @Test

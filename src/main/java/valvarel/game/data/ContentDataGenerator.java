@@ -62,7 +62,7 @@ public final class ContentDataGenerator {
         levelWaves[30] = 46;
         levelWaves[31] = 50;
         levelWaves[32] = 50;
-        levelWaves[33] = 42;
+        levelWaves[33] = 52;
         levelWaves[34] = 56;
         levelWaves[35] = 60;
         LevelPackData[] continents = new LevelPackData[3];

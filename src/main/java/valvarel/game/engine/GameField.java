@@ -274,7 +274,7 @@ public final class GameField extends XGroup {
         clearActions();
         lightningEnabled = true;
         lightningStateTime = 0f;
-        nextLightning = 0f;
+        nextLightning = Float.MAX_VALUE;
         lightningAction = null;
         globalEffect = null;
         globalShader = null;
@@ -622,7 +622,7 @@ public final class GameField extends XGroup {
         // Это после изменения размеров, чтобы слои уже стали смещенными
         if (environmentEffect != null) environmentEffect.resize(width, height);
         // данные декали живут в границах overlay
-        if (environmentDecals != null) environmentDecals.resize(overlayLayer.getWidth() + overlayBounceAmount, overlayLayer.getHeight() + overlayBounceAmount);
+        if (environmentDecals != null) environmentDecals.resize(overlayLayer.getWidth(), overlayLayer.getHeight());
         if (globalEffect != null) globalEffect.resize(width, height, bufferWidth, bufferHeight);
     }
 

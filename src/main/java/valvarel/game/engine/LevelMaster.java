@@ -76,7 +76,7 @@ public final class LevelMaster implements Monster.DestructionListener {
 
 	private boolean waitingForMonsters;
 	private boolean  ended;
-	private int      waveIndex;
+	private int      waveIndex = -1;
 
 	private ColorsShader shader;
 	private LevelGenerationData levelGenerationData;
@@ -744,7 +744,7 @@ public final class LevelMaster implements Monster.DestructionListener {
 				if (levelGenerationData.hasGeneralSpawnBlocks()) {
 					int mid = levelGenerationData.getHenchmenCount();
 					block = levelGenerationData.getGeneralSpawnBlock(MathUtils.random(0, levelGenerationData.getGeneralSpawnBlockCount() - 1));
-					data = levelGenerationData.getHenchmen(MathUtils.random(mid / 2 - 1, mid - 1));
+					data = levelGenerationData.getHenchmen(MathUtils.random(mid / 2, mid - 1));
 				}
 			}
 			else if (behaviourHint == MonsterGenerationData.BehaviourHint.BOSS) {
@@ -881,7 +881,7 @@ public final class LevelMaster implements Monster.DestructionListener {
 		else {
 			// Progressive mode continues with the next level definition
 			monsterCache.clear();
-			waveIndex = 0;
+			waveIndex = -1;
 			cTime = 0;
 			nextWaveWait = false;
 			session.resetProgress();
@@ -979,7 +979,7 @@ public final class LevelMaster implements Monster.DestructionListener {
 		cTime = 0f;
 		levelGenerationData = null;
 		monsterCache.clear();
-		waveIndex = 0;
+		waveIndex = -1;
 		ended = false;
 		nextWaveWait = false;
 	}

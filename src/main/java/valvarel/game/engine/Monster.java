@@ -410,7 +410,7 @@ public final class Monster extends XActor implements Pool.Poolable, ActionField.
     public void setWalkAnimation(Animation animation) {
         this.walkAnimation = animation;
         // A random start phase keeps monsters created together from stepping in unison.
-        this.stateTime = MathUtils.random(0, animation.getDuration());
+        this.lastStateTime = this.stateTime = MathUtils.random(0, animation.getDuration());
     }
 
     public Animation getWalkAnimation() {

@@ -89,5 +89,6 @@ public final class MonsterSleepStep extends BaseMonsterStep {
     public void reset() {
         super.reset();
         sleep = false;
+        callback = null;
     }
 }

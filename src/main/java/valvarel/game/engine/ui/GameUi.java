@@ -224,7 +224,7 @@ public final class GameUi extends XGroup implements PowerUpBar.PowerUpListener {
      * уровень
      */
     public void setLevelLabelEnabled(boolean levelLabelEnabled) {
-        levelLabel.setVisible(true);
+        levelLabel.setVisible(levelLabelEnabled);
     }
 
     public void setTimeLabelEnabled(boolean timeLabelEnabled) {

@@ -90,20 +90,22 @@ public final class PowerUpBar extends XGroup {
 
 		int i = 0;
 		final int n = powerUpButtons.size;
+		int enabledIndex = 0;
 
 		for (; i < n; i++) {
 			inventoryItem = inventory.findOwnedItem(Config.Game.ItemUids.POWER_UPS[i]);
 			if (inventoryItem != null) {
 				button = powerUpButtons.get(i);
 				// Identity check so repeated calls leave already attached buttons, and their state
-				// and actions, untouched; only newly owned items are added.
+				// and actions, untouched; only newly owned items are added, in slot order.
 				if (!enabledPowerUpButtons.contains(button, true)) {
 					button.setInvenotryItem(inventoryItem);
 					button.setDisabledState(DisabledState.enabled);
 					button.setTouchable(Touchable.enabled);
 					addActor(button);
-					enabledPowerUpButtons.add(button);
+					enabledPowerUpButtons.insert(enabledIndex, button);
 				}
+				enabledIndex++;
 			}
 		}
 

@@ -100,6 +100,8 @@ public final class PowerUpDurationBar extends XGroup {
 			// Matched by identity; a mode with no indicator leaves the bar unchanged.
 			if (indicator.getTemporalMode() != temporalMode) continue;
 			//--found
+			// An indicator that is still active moves to the end of the stack rather than being listed twice.
+			activeIndicators.removeValue(indicator, true);
 			if (activeIndicators.size > 0) {
 				// Placed under the last active indicator's current y, which may still be
 				// mid-animation.

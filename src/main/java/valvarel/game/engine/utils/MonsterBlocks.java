@@ -74,8 +74,8 @@ public final class MonsterBlocks
         private final MonsterArray monsterArray;
         private int[] participationLevels;
         private final int[] giantHintIndexes;
-        private final int minParticipationLevel;
-        private final int maxParticipationLevel;
+        private int minParticipationLevel;
+        private int maxParticipationLevel;
 
         public MonsterBlockProp(MonsterArray monsterArray, int[] participationLevels)
         {
@@ -83,8 +83,9 @@ public final class MonsterBlocks
         }
 
         /**
-         * Both arrays are stored as given, not copied. Min and max are computed once here; an
-         * empty participation array leaves min at Integer.MAX_VALUE and max at Integer.MIN_VALUE.
+         * Both arrays are stored as given, not copied. Min and max are computed here and again
+         * when the levels are set; an empty participation array leaves min at Integer.MAX_VALUE
+         * and max at Integer.MIN_VALUE.
          */
         public MonsterBlockProp(MonsterArray monsterArray, int[] participationLevels, int[] giantHintIndexes)
         {
@@ -161,11 +162,19 @@ public final class MonsterBlocks
 
         /**
          * Private, yet reachable from Importer because both are nested in MonsterBlocks. The
-         * cached min and max levels are left as they were.
+         * cached min and max levels are recomputed from the new levels.
          */
         private void setParticipationLevels(int[] participationLevels)
         {
             this.participationLevels = participationLevels;
+            minParticipationLevel = Integer.MAX_VALUE;
+            maxParticipationLevel = Integer.MIN_VALUE;
+
+            for(int value: participationLevels)
+            {
+                minParticipationLevel = Math.min(minParticipationLevel, value);
+                maxParticipationLevel = Math.max(maxParticipationLevel, value);
+            }
         }
 
         public int[] getParticipationLevels()
@@ -813,6 +822,8 @@ public final class MonsterBlocks
                 if((pixmap.getWidth() * pixmap.getHeight()) < colorNames.size)
                 {
                     Log.trace("VALIDATION FAILED: given pixmap is too small!");
+                    pixmap.dispose();
+                    participationPixmap.dispose();
                     return null;
                 }
                 else
@@ -909,10 +920,11 @@ public final class MonsterBlocks
                             */
                             {
                                 // Scanning resumes at the top of the column after the one holding
-                                // position 14. With blockWidth 5, position 14 is in column 2, so
-                                // it resumes at 15. Columns are then skipped while their top pixel
-                                // is background; only the top pixel is checked.
-                                iterPixelPosition = utils.nextColumn(blockWidth, iterPixelPosition);
+                                // the last legend pixel, position 13. With blockWidth 5, position
+                                // 13 is in column 2, so it resumes at 15. Columns are then skipped
+                                // while their top pixel is background; only the top pixel is
+                                // checked.
+                                iterPixelPosition = utils.nextColumn(blockWidth, iterPixelPosition - 1);
                                 while(utils.readColor(pixmap, iterPixelPosition, tmpColor).equals(backgroundColor))
                                 {
                                     iterPixelPosition = utils.nextColumn(blockWidth, iterPixelPosition);
@@ -939,7 +951,7 @@ public final class MonsterBlocks
                                     int[] masterActivity = new int[36];
                                     int[] spawnActivity = new int[36];
 
-                                    while(iteratePixmap)
+                                    while(iteratePixmap && iterPixelPosition < pixmap.getWidth() * pixmap.getHeight())
                                     {
                                         utils.readColor(pixmap, iterPixelPosition, tmpColor);
 
@@ -1264,6 +1276,8 @@ public final class MonsterBlocks
                                                     else
                                                     {
                                                         Log.trace("VALIDATION FAILED: No source index specified for SPAWN block " + spawnBlocks + "!");
+                                                        pixmap.dispose();
+                                                        participationPixmap.dispose();
                                                         return null;
                                                     }
 
@@ -1697,10 +1711,8 @@ public final class MonsterBlocks
                                                     }
                                                 }
 
-                                                // The min and max participation levels cached by the
-                                                // constructor are not recomputed here. They keep the
-                                                // values from the empty array: Integer.MAX_VALUE and
-                                                // Integer.MIN_VALUE.
+                                                // This also recomputes the block's cached min and max
+                                                // participation levels.
                                                 block.setParticipationLevels(participationLevels);
                                             }
                                         }
@@ -1745,6 +1757,8 @@ public final class MonsterBlocks
                                     }
 
                                     Log.trace("Block tape successfully imported!");
+                                    pixmap.dispose();
+                                    participationPixmap.dispose();
                                     return new MonsterBlocks(blocks, blockWidth);
                                 }
                             }
@@ -1754,6 +1768,8 @@ public final class MonsterBlocks
                             /*
                                 Invalid tape
                             */
+                            pixmap.dispose();
+                            participationPixmap.dispose();
                             return null;
                         }
                     }
@@ -1762,6 +1778,7 @@ public final class MonsterBlocks
             else
             {
                 Log.trace("VALIDATION FAILED: no participation color specified!");
+                pixmap.dispose();
                 return null;
             }
         }

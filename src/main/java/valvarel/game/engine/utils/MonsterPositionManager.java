@@ -32,19 +32,19 @@ public final class MonsterPositionManager {
     }
 
     public MonsterMoveStep getMove(float x, float y, float duration, Monster monster) {
-        return MonsterMoveStep.obtain(x, minY + (height - minY) * y, duration, width, height, minY, monster);
+        return MonsterMoveStep.obtain(x, minY + height * y, duration, width, height, minY, monster);
     }
 
     public MonsterMoveStep getMove(float x, float y, float duration, Interpolation interpolation, Monster monster) {
-        return MonsterMoveStep.obtain(x, minY + (height - minY) * y, duration, interpolation, width, height, minY, monster);
+        return MonsterMoveStep.obtain(x, minY + height * y, duration, interpolation, width, height, minY, monster);
     }
 
     public MonsterMoveStep getMoveY(float y, float duration, Monster monster) {
-        return MonsterMoveStep.obtain(0.0f, minY + (height - minY) * y, duration, width, height, minY, monster);
+        return MonsterMoveStep.obtain(0.0f, minY + height * y, duration, width, height, minY, monster);
     }
 
     public MonsterMoveStep getMoveY(float y, float duration, Interpolation interpolation, Monster monster) {
-        return MonsterMoveStep.obtain(0.0f, minY + (height - minY) * y, duration, interpolation, width, height, minY, monster);
+        return MonsterMoveStep.obtain(0.0f, minY + height * y, duration, interpolation, width, height, minY, monster);
     }
 
     /**
