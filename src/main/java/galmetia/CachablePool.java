@@ -24,7 +24,7 @@ public abstract class CachablePool<T> extends Pool<T> {
 		cacheArray.ensureCapacity(amount);
 		// Every object is obtained before any is freed, so the pool has to create up to amount
 		// distinct objects instead of handing back one recycled object.
-		for(int j = 0, size = amount; j < size; j++){ cacheArray.add(obtain()); }
+		for(int j = 0; j < amount; j++){ cacheArray.add(obtain()); }
 		freeAll(cacheArray);
 		cacheArray.clear();
 	}

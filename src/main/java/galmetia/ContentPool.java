@@ -28,7 +28,7 @@ public class ContentPool implements Content.ContentExtension {
 	 * Creates an instance of {@link ContentPool} without a constructor pattern. If you want to generate
 	 * arbitrary {@link Content} using this pool, you have to specify a constructor pattern and some
 	 * arguments manually using {@link #setConstructorPatternArguments(Object[])} and {@link
-	 * #setContructorPattern(Class[])}. Alternatively, you may add any new pools manually to the given
+	 * #setConstructorPattern(Class[])}. Alternatively, you may add any new pools manually to the given
 	 * {@link PoolContainer}, please note, you must add a pool for every {@link
 	 * Content} class you want to take from the pool.
 	 * @param poolContainer - the {@link PoolContainer} to use, may not be null.
@@ -57,7 +57,7 @@ public class ContentPool implements Content.ContentExtension {
 	 * If this is {@code null}, pools can't be created automatically.
 	 * @param pattern - the arguments pattern.
 	 */
-	public void setContructorPattern(Class<?>[] pattern){ this.constructorPattern = pattern; }
+	public void setConstructorPattern(Class<?>[] pattern){ this.constructorPattern = pattern; }
 
 	public Class<?>[] getConstructorPattern(){ return this.constructorPattern; }
 

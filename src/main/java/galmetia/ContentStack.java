@@ -260,12 +260,12 @@ public class ContentStack extends XGroup implements Disposable {
 		}
 		else{
 			// get the one to remove
-			final Content popedContent = this.list.pop();
+			final Content poppedContent = this.list.pop();
 			// The stack must not be empty here. onUnfocused comes before remove(), and hide()
 			// comes after it, still reaching the stage that Content remembers.
-			popedContent.onUnfocused(); // notify the one to remove that it has given up the focus of this stack
-			popedContent.remove(); // remove it from the screens actor
-			popedContent.hide(); // notify the removed content
+			poppedContent.onUnfocused(); // notify the one to remove that it has given up the focus of this stack
+			poppedContent.remove(); // remove it from the screens actor
+			poppedContent.hide(); // notify the removed content
 			if(this.list.size > 0){
 				final Content contentBelow = this.list.peek(); // get the one below
 				contentBelow.onUncovered(); // notify him that he is not covered anymore
@@ -293,21 +293,19 @@ public class ContentStack extends XGroup implements Disposable {
 
 			// Contents that are not in this stack are ignored.
 			if(index >= 0){
-				// get the one to remove
-				final Content popedContent = this.list.get(index);
 				// remove it
 				this.list.removeIndex(index);
 				// notify the one to remove that it has given up the focus of this stack
-				popedContent.onUnfocused();
+				content.onUnfocused();
 				// remove it from the screens actor
-				popedContent.remove();
+				content.remove();
 				// notify the removed content
-				popedContent.hide();
+				content.hide();
 
 				// if there is another above, notify him that he has moved down
 				if(this.list.size > 0 && index < this.list.size){
-					final Content contentOnTop = this.list.get(index);
-					contentOnTop.onMoved();
+					final Content contentAbove = this.list.get(index);
+					contentAbove.onMoved();
 				}
 
 				if(this.list.size > 0 && index > 0 && index == this.list.size){

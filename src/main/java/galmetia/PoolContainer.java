@@ -39,7 +39,7 @@ public class PoolContainer implements Disposable {
             
             final Pool pool = pools.getValueAt(i);
             
-            for (int j = 0, nj = objectCount; j < nj; j ++)
+            for (int j = 0; j < objectCount; j ++)
                 tmpArray.add(pool.obtain());
             
             pool.freeAll(tmpArray);

@@ -183,7 +183,7 @@ public final class LoadingContent extends Content
             final ContentPool contentPool = shared.app.contentPool;
             // Must be set before the pools are created: every pooled content is constructed with a
             // single Shared argument, matching the BaseContent constructors.
-            contentPool.setContructorPattern(new Class<?>[] { Shared.class });
+            contentPool.setConstructorPattern(new Class<?>[] { Shared.class });
             contentPool.setConstructorPatternArguments(new Object[] { shared });
             
             contentPool.createPoolForType(MenuContent.class);
