@@ -22,7 +22,7 @@ public abstract class Config
         
         public static final boolean ENABLE_LOGS = false;
 
-        public static final boolean VERSBOSE = false;
+        public static final boolean VERBOSE = false;
 
         public static final boolean GEAR_MODE = false;
 

@@ -534,7 +534,7 @@ public final class GameAssets implements Assets {
                 this.deathEffects = new Animation[deathEffects.length];
                 for (int i = 0, count = this.deathEffects.length; i < count; ++i) {
                     // Death effects likewise take the first animation of each skeleton.
-                    this.deathEffects[i] = (Animation) deathEffects[i].getAnimations().first();
+                    this.deathEffects[i] = deathEffects[i].getAnimations().first();
                 }
             }
         }
@@ -941,7 +941,7 @@ public final class GameAssets implements Assets {
             pauseMenuButton = fetcher.fetch("PauseMenuButton");
             optionsButton = fetcher.fetch("OptionsButton");
 
-            this.powerUpIcons = new XTextureRegion[5];
+            this.powerUpIcons = new XTextureRegion[Config.Game.Counts.POWER_UPS];
             findAndFillRegions("PowerUpIcon", fetcher, powerUpIcons, sb);
 
             // Fetch from engine elements
@@ -962,13 +962,13 @@ public final class GameAssets implements Assets {
 
             // Fixed sizes here must match the number of regions the atlas holds for each prefix:
             // nine guns, nine bullets, four rockets.
-            this.guns = new XTextureRegion[9];
+            this.guns = new XTextureRegion[Config.Game.Counts.GUNS];
             findAndFillRegions("Gun", fetcher, guns, sb);
 
-            this.bullets = new XTextureRegion[9];
+            this.bullets = new XTextureRegion[Config.Game.Counts.BULLETS];
             findAndFillRegions("Bullet", fetcher, bullets, sb);
 
-            this.rockets = new XTextureRegion[4];
+            this.rockets = new XTextureRegion[Config.Game.Counts.ROCKETS];
             findAndFillRegions("Rocket", fetcher, rockets, sb);
 
             smallMonsterBodies = findDynamicCountRegions("SmallBody", fetcher, tmpRegionArray, sb);
@@ -992,10 +992,10 @@ public final class GameAssets implements Assets {
             fetcher.setAtlas(wallsAtlas);
 
             // Six walls with five states each, named from 1, e.g. walls[0][4] is "Wall1State5".
-            this.walls = new XTextureRegion[6][];
+            this.walls = new XTextureRegion[Config.Game.Counts.WALLS][];
             for (int i = 0; i < this.walls.length; ++i) {
-                this.walls[i] = new XTextureRegion[5];
-                for (int j = 0; j < 5; ++j) {
+                this.walls[i] = new XTextureRegion[Config.Game.Counts.WALL_STATES];
+                for (int j = 0; j < Config.Game.Counts.WALL_STATES; ++j) {
                     this.walls[i][j] = fetcher.fetch("Wall" + (i + 1) + "State" + (j + 1));
                 }
             }

@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.utils.StringBuilder;
 
 import valvarel.App;
+import valvarel.Config;
 
 import galmetia.ResolutionType;
 import galmetia.assets.AssetLoader;
@@ -127,7 +128,7 @@ public final class MenuAssets implements Assets {
      * names present in the atlas.
      */
     public final class Regions extends BaseRegionContainer {
-        public final XTextureRegion[] map = new XTextureRegion[6];
+        public final XTextureRegion[] map = new XTextureRegion[Config.Assets.Counts.MAPS];
         public final XTextureRegion[] startPillars = new XTextureRegion[3];
         public final XTextureRegion[] middlePillars = new XTextureRegion[3];
         public final XTextureRegion[] bossPillars = new XTextureRegion[3];
@@ -135,11 +136,11 @@ public final class MenuAssets implements Assets {
          * Arrays of 10 are filled with the digit regions 0 to 9 by findAndFillNumberRegions.
          */
         public final XTextureRegion[] levelsNumbers = new XTextureRegion[10];
-        public final XTextureRegion[] shopTabDefencesIcons = new XTextureRegion[6];
-        public final XTextureRegion[] shopTabGunsIcons = new XTextureRegion[9];
-        public final XTextureRegion[] shopWallIcons = new XTextureRegion[6];
-        public final XTextureRegion[] shopGunIcons = new XTextureRegion[9];
-        public final XTextureRegion[] shopPowerUpIcons = new XTextureRegion[5];
+        public final XTextureRegion[] shopTabDefencesIcons = new XTextureRegion[Config.Game.Counts.WALLS];
+        public final XTextureRegion[] shopTabGunsIcons = new XTextureRegion[Config.Game.Counts.GUNS];
+        public final XTextureRegion[] shopWallIcons = new XTextureRegion[Config.Game.Counts.WALLS];
+        public final XTextureRegion[] shopGunIcons = new XTextureRegion[Config.Game.Counts.GUNS];
+        public final XTextureRegion[] shopPowerUpIcons = new XTextureRegion[Config.Game.Counts.POWER_UPS];
         public final XTextureRegion[] shopItemStateNumbers = new XTextureRegion[10];
         public final XTextureRegion[] shopItemCostNumbers = new XTextureRegion[10];
         public final XTextureRegion[] shopUserCoinsNumbers = new XTextureRegion[10];
@@ -148,7 +149,7 @@ public final class MenuAssets implements Assets {
         public final XTextureRegion levelsGamePercent;
         public final XTextureRegion levelsShadow;
         public final XTextureRegion levelsArrow;
-        public final XTextureRegion levelsCommingSoonText;
+        public final XTextureRegion levelsComingSoonText;
         public final XTextureRegion levelsSplashBottom;
         public final XTextureRegion levelsSplashTop;
         public final XTextureRegion sharedBackButton;
@@ -181,7 +182,7 @@ public final class MenuAssets implements Assets {
         public final XTextureRegion shopItemStatDuration;
         public final XTextureRegion shopItemStatDefence;
         public final XTextureRegion shopItemStateContainer;
-        public final XTextureRegion shopItemStateEquiped;
+        public final XTextureRegion shopItemStateEquipped;
         public final XTextureRegion shopItemStateOwned;
         public final XTextureRegion shopItemStatIndicatorOff;
         public final XTextureRegion shopItemStatIndicatorOn;
@@ -261,7 +262,7 @@ public final class MenuAssets implements Assets {
             levelsGamePercent = buffer.fetch("LevelsGamePercent");
             levelsShadow = buffer.fetch("LevelsShadow");
             levelsArrow = buffer.fetch("LevelsArrow");
-            levelsCommingSoonText = buffer.fetch("LevelsComingSoonText");
+            levelsComingSoonText = buffer.fetch("LevelsComingSoonText");
             // Region names are matched exactly, so the lower-case first letter must match the
             // atlas entry.
             levelsSplashBottom = buffer.fetch("levelsBottomLeftSplash");
@@ -304,7 +305,7 @@ public final class MenuAssets implements Assets {
             shopItemStatDuration = buffer.fetch("shopItemStatDuration");
             shopItemStatDefence = buffer.fetch("shopItemStatDefence");
             shopItemStateContainer = buffer.fetch("shopItemStateContainer");
-            shopItemStateEquiped = buffer.fetch("shopItemStateEquiped");
+            shopItemStateEquipped = buffer.fetch("shopItemStateEquiped");
             shopItemStateOwned = buffer.fetch("shopItemStateOwned");
             shopItemStatIndicatorOff = buffer.fetch("shopItemStatIndicatorOff");
             shopItemStatIndicatorOn = buffer.fetch("shopItemStatIndicatorOn");

@@ -97,7 +97,7 @@ public final class GameContent extends BaseContent implements Engine.EndListener
 		// Gun uids lie in 100..199, and the matching index in GUNS selects the gun definition. A
 		// uid not in GUNS leaves gunData from the previous prepare, since stateData is reused.
 		UserData.InventoryItem powerGunItem =
-			appState.getInventory().getFirstWieldedInRange(100, 199);
+			appState.getInventory().getFirstWieldedInRange(Config.Game.ItemUids.GUNS_UID_RANGE_BEGIN, Config.Game.ItemUids.GUNS_UID_RANGE_END);
 		
 		if(powerGunItem == null)
 		{
@@ -117,7 +117,7 @@ public final class GameContent extends BaseContent implements Engine.EndListener
 		
 		// A wall is optional; with none wielded, wallData keeps its previous value.
 		UserData.InventoryItem wallItem =
-			appState.getInventory().getFirstWieldedInRange(200, 299);
+			appState.getInventory().getFirstWieldedInRange(Config.Game.ItemUids.WALLS_UID_RANGE_BEGIN, Config.Game.ItemUids.WALLS_UID_RANGE_END);
 		
 		if(wallItem != null)
 		{

@@ -103,7 +103,7 @@ public final class LevelSelectContent extends BaseContent {
 	private final ScrollPane scrollPane = new ScrollPane(container);
 	private final Menu menu;
 	private final Overlay overlay;
-	private final TextureActor commingSoonText = new TextureActor();
+	private final TextureActor comingSoonText = new TextureActor();
 	private final TextureActor comicBookTransition = new TextureActor();
 
 	public LevelSelectContent(Shared shared) {
@@ -112,8 +112,8 @@ public final class LevelSelectContent extends BaseContent {
 
 		comicBookTransition.setRegion(shared.assets.getAssets(SharedAssets.class).regions.block);
 		comicBookTransition.setColor(0f, 0f, 0f, 1f);
-		commingSoonText.setRegion(regions.levelsCommingSoonText);
-		commingSoonText.addAction(Steps.action(Steps.repeat(ActorSteps.alphaTo(0f, 2, InterpolationExt.vibeLine))));
+		comingSoonText.setRegion(regions.levelsComingSoonText);
+		comingSoonText.addAction(Steps.action(Steps.repeat(ActorSteps.alphaTo(0f, 2, InterpolationExt.vibeLine))));
 
 		// The UI.
 		menu = new Menu();
@@ -153,7 +153,7 @@ public final class LevelSelectContent extends BaseContent {
 		container.addActor(mapGroup);
 		container.addActor(levelGroup);
 		container.addActor(overlay);
-		container.addActor(commingSoonText);
+		container.addActor(comingSoonText);
 
 		// Scroll panel.
 		scrollPane.setScrollingDisabled(true, false);
@@ -232,10 +232,10 @@ public final class LevelSelectContent extends BaseContent {
 		// index must be below 36.
 		if (currentLevelIndex < 0) {
 			currentLevelIndex = levelActors.size - 1;
-			commingSoonText.setVisible(true);
+			comingSoonText.setVisible(true);
 		}
 		else
-			commingSoonText.setVisible(false);
+			comingSoonText.setVisible(false);
 		LevelPillar activePillar = levelActors.get(currentLevelIndex);
 		final float bottomY = activePillar.getY();
 		// This is the pillar's base relative to the bottom of the first screen (scroll 0 shows the
@@ -260,7 +260,7 @@ public final class LevelSelectContent extends BaseContent {
 		// therefore always ends 51 below the active pillar's base.
 		overlay.setPosition(0f, -51f);
 
-		commingSoonText.setPosition(availableWidth - commingSoonText.getWidth() - shared.app.space.decispace(3f), mapGroup.getY() - commingSoonText.getHeight());
+		comingSoonText.setPosition(availableWidth - comingSoonText.getWidth() - shared.app.space.decispace(3f), mapGroup.getY() - comingSoonText.getHeight());
 
 		// Layout the scroll panel.
 		scrollPane.setBounds(0f, 0f, availableWidth, availableHeight);

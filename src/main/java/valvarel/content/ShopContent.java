@@ -149,10 +149,10 @@ public final class ShopContent extends BaseContent {
 	 * inside the range selects the tab icon, so the icon arrays must cover every uid in use.
 	 */
 	private void updateTabIcons() {
-		UserData.InventoryItem wieldedGun = shared.appState.getInventory().getFirstWieldedInRange(100, 199);
-		UserData.InventoryItem wieldedWall = shared.appState.getInventory().getFirstWieldedInRange(200, 299);
-		gunsTab.setIcon(shared.menuRegions.shopTabGunsIcons[wieldedGun.getUid() - 100]);
-		wallsTab.setIcon(shared.menuRegions.shopTabDefencesIcons[wieldedWall.getUid() - 200]);
+		UserData.InventoryItem wieldedGun = shared.appState.getInventory().getFirstWieldedInRange(Config.Game.ItemUids.GUNS_UID_RANGE_BEGIN, Config.Game.ItemUids.GUNS_UID_RANGE_END);
+		UserData.InventoryItem wieldedWall = shared.appState.getInventory().getFirstWieldedInRange(Config.Game.ItemUids.WALLS_UID_RANGE_BEGIN, Config.Game.ItemUids.WALLS_UID_RANGE_END);
+		gunsTab.setIcon(shared.menuRegions.shopTabGunsIcons[wieldedGun.getUid() - Config.Game.ItemUids.GUNS_UID_RANGE_BEGIN]);
+		wallsTab.setIcon(shared.menuRegions.shopTabDefencesIcons[wieldedWall.getUid() - Config.Game.ItemUids.WALLS_UID_RANGE_BEGIN]);
 	}
 
 	/**
@@ -349,7 +349,7 @@ public final class ShopContent extends BaseContent {
 				addActor(price);
 				price.setNumber(item.cost);
 
-				if (!item.isPurchable()) {
+				if (!item.isPurchasable()) {
 					actionButton.getColor().a = 0.5f;
 					actionButton.setTouchable(Touchable.disabled);
 				}
@@ -368,7 +368,7 @@ public final class ShopContent extends BaseContent {
 				if (item.isWielded()) {
 					actionButton.setTouchable(Touchable.disabled);
 					actionButton.getColor().a = 0.5f;
-					state.setRegion(regions.shopItemStateEquiped);
+					state.setRegion(regions.shopItemStateEquipped);
 				} else {
 					state.setRegion(regions.shopItemStateOwned);
 				}
@@ -460,7 +460,7 @@ public final class ShopContent extends BaseContent {
 
 			addActor(text);
 
-			for (int i = 0, n = 7; i < n; i++) {
+			for (int i = 0; i < 7; i++) {
 				final TextureActor bubble = new TextureActor();
 				bubble.setRegion(shared.menuRegions.shopItemStatIndicatorOff);
 				bubbles.add(bubble);
@@ -478,7 +478,7 @@ public final class ShopContent extends BaseContent {
 		 * again, because a pooled Stat keeps its earlier state.
 		 */
 		public void setAmount(int size) {
-			for (int i = 0, n = size; i < n; i++) {
+			for (int i = 0; i < size; i++) {
 				bubbles.get(i).setRegion(shared.menuRegions.shopItemStatIndicatorOn);
 			}
 			for (int i = size; i < bubbles.size; i++) {
@@ -842,7 +842,7 @@ public final class ShopContent extends BaseContent {
 		private int cost;
 		private ShopData.ShopItemData data;
 
-		private boolean purchable;
+		private boolean purchasable;
 		private boolean wieldable;
 		private boolean wielded;
 
@@ -877,8 +877,8 @@ public final class ShopContent extends BaseContent {
 			return data;
 		}
 
-		public boolean isPurchable() {
-			return purchable;
+		public boolean isPurchasable() {
+			return purchasable;
 		}
 
 		public boolean isWieldable() {
@@ -901,7 +901,7 @@ public final class ShopContent extends BaseContent {
 			final UserData appState = shared.appState;
 			final UserData.Inventory inventory = appState.getInventory();
 			int uid = data.uid;
-			if (purchable) {
+			if (purchasable) {
 				if (data.costGrowth != 0) {
 					inventory.addOwnedItem(uid, true);
 				} else {
@@ -944,7 +944,7 @@ public final class ShopContent extends BaseContent {
 
 			UserData.InventoryItem item = inventory.findOwnedItem(data.uid);
 
-			purchable = false;
+			purchasable = false;
 			wieldable = false;
 			wielded = false;
 
@@ -956,9 +956,9 @@ public final class ShopContent extends BaseContent {
 			// cost <= coins, so an exact balance is enough.
 			if (item == null || data.costGrowth != 0) {
 				if (cost > inventory.getCoins()) {
-					purchable = false;
+					purchasable = false;
 				} else {
-					purchable = true;
+					purchasable = true;
 				}
 			}
 
@@ -994,7 +994,7 @@ public final class ShopContent extends BaseContent {
 			icon.setRegion(null);
 			setRotation(10f);
 			data = null;
-			purchable = false;
+			purchasable = false;
 			wieldable = false;
 			wielded = false;
 		}
@@ -1005,32 +1005,32 @@ public final class ShopContent extends BaseContent {
 	 */
 	public static final class UidUtil {
 		public int getUidTypeRangeBegin(int uid) {
-			if (uid >= 100 && uid <= 199) {
-				return 100;
+			if (uid >= Config.Game.ItemUids.GUNS_UID_RANGE_BEGIN && uid <= Config.Game.ItemUids.GUNS_UID_RANGE_END) {
+				return Config.Game.ItemUids.GUNS_UID_RANGE_BEGIN;
 			}
 
-			if (uid >= 200 && uid <= 299) {
-				return 200;
+			if (uid >= Config.Game.ItemUids.WALLS_UID_RANGE_BEGIN && uid <= Config.Game.ItemUids.WALLS_UID_RANGE_END) {
+				return Config.Game.ItemUids.WALLS_UID_RANGE_BEGIN;
 			}
 
-			if (uid >= 300 && uid <= 399) {
-				return 300;
+			if (uid >= Config.Game.ItemUids.POWER_UPS_UID_RANGE_BEGIN && uid <= Config.Game.ItemUids.POWER_UPS_UID_RANGE_END) {
+				return Config.Game.ItemUids.POWER_UPS_UID_RANGE_BEGIN;
 			}
 
 			throw new RuntimeException("Uid " + uid + " does not belong to supported category");
 		}
 
 		public int getUidTypeRangeEnd(int uid) {
-			if (uid >= 100 && uid <= 199) {
-				return 199;
+			if (uid >= Config.Game.ItemUids.GUNS_UID_RANGE_BEGIN && uid <= Config.Game.ItemUids.GUNS_UID_RANGE_END) {
+				return Config.Game.ItemUids.GUNS_UID_RANGE_END;
 			}
 
-			if (uid >= 200 && uid <= 299) {
-				return 299;
+			if (uid >= Config.Game.ItemUids.WALLS_UID_RANGE_BEGIN && uid <= Config.Game.ItemUids.WALLS_UID_RANGE_END) {
+				return Config.Game.ItemUids.WALLS_UID_RANGE_END;
 			}
 
-			if (uid >= 300 && uid <= 399) {
-				return 399;
+			if (uid >= Config.Game.ItemUids.POWER_UPS_UID_RANGE_BEGIN && uid <= Config.Game.ItemUids.POWER_UPS_UID_RANGE_END) {
+				return Config.Game.ItemUids.POWER_UPS_UID_RANGE_END;
 			}
 
 			throw new RuntimeException("Uid " + uid + " does not belong to supported category");

@@ -32,7 +32,7 @@ public final class FogParticles extends CustomParticleEmitter {
     * Number of lanes a copy can be placed on. The default of 32000 fits in a short, and lane
     * indices are stored as shorts. It must be nonzero, because updateData divides by it.
     */
-   private short verticalPositions = (short)32000;
+   private short verticalPositions = 32000;
    /**
     * Holds one slot per copy, at index particle * duplicationCount + copy. The same indexing
     * applies to particleRights.
@@ -111,7 +111,7 @@ public final class FogParticles extends CustomParticleEmitter {
                 // The float random is floored, so the lane falls in 0..verticalPositions-1. The
                 // lane is stored per copy, while the progress is shared by all copies of particle
                 // i.
-                particleVerticalPositions[j] = (short)((int)MathUtils.random(0.0F, (float)verticalPositions));
+                particleVerticalPositions[j] = (short)((int)MathUtils.random(0.0F, verticalPositions));
             }
         }
 
@@ -153,47 +153,27 @@ public final class FogParticles extends CustomParticleEmitter {
         float v2 = this.particleRegion.getV();
         // Batch layout is 5 floats per vertex (x, y, packed color, u, v). The corners are
         // bottom-left, top-left, top-right, bottom-right, 20 floats in total.
-        int idx = 0;
-        int idx1 = idx + 1;
-        textureVertices[idx] = this.x1;
-        int idx2 = idx1 + 1;
-        textureVertices[idx1] = this.y1;
-        int idx3 = idx2 + 1;
-        textureVertices[idx2] = this.colorBits;
-        int idx4 = idx3 + 1;
-        textureVertices[idx3] = u;
-        int idx5 = idx4 + 1;
-        textureVertices[idx4] = v;
-        int idx6 = idx5 + 1;
-        textureVertices[idx5] = this.x2;
-        int idx7 = idx6 + 1;
-        textureVertices[idx6] = this.y2;
-        int idx8 = idx7 + 1;
-        textureVertices[idx7] = this.colorBits;
-        int idx9 = idx8 + 1;
-        textureVertices[idx8] = u;
-        int idx10 = idx9 + 1;
-        textureVertices[idx9] = v2;
-        int idx11 = idx10 + 1;
-        textureVertices[idx10] = this.x3;
-        int idx12 = idx11 + 1;
-        textureVertices[idx11] = this.y3;
-        int idx13 = idx12 + 1;
-        textureVertices[idx12] = this.colorBits;
-        int idx14 = idx13 + 1;
-        textureVertices[idx13] = u2;
-        int idx15 = idx14 + 1;
-        textureVertices[idx14] = v2;
-        int idx16 = idx15 + 1;
-        textureVertices[idx15] = this.x4;
-        int idx17 = idx16 + 1;
-        textureVertices[idx16] = this.y4;
-        int idx18 = idx17 + 1;
-        textureVertices[idx17] = this.colorBits;
-        int idx19 = idx18 + 1;
-        textureVertices[idx18] = u2;
-        int i = idx19 + 1;
-        textureVertices[idx19] = v;
+        int i = 0;
+        textureVertices[i++] = this.x1;
+        textureVertices[i++] = this.y1;
+        textureVertices[i++] = this.colorBits;
+        textureVertices[i++] = u;
+        textureVertices[i++] = v;
+        textureVertices[i++] = this.x2;
+        textureVertices[i++] = this.y2;
+        textureVertices[i++] = this.colorBits;
+        textureVertices[i++] = u;
+        textureVertices[i++] = v2;
+        textureVertices[i++] = this.x3;
+        textureVertices[i++] = this.y3;
+        textureVertices[i++] = this.colorBits;
+        textureVertices[i++] = u2;
+        textureVertices[i++] = v2;
+        textureVertices[i++] = this.x4;
+        textureVertices[i++] = this.y4;
+        textureVertices[i++] = this.colorBits;
+        textureVertices[i++] = u2;
+        textureVertices[i++] = v;
         float minX = Float.MAX_VALUE;
         float maxX = Float.MIN_VALUE;
         float minY = Float.MAX_VALUE;
@@ -224,7 +204,7 @@ public final class FogParticles extends CustomParticleEmitter {
         this.realParticleHeight = maxY - minY;
         // Lanes span from one particle height below the actor to one above it. Example: height
         // 400, realParticleHeight 50, 500 lanes gives (400 + 100) / 500 = 1.0 per lane.
-        this.positionHeight = (this.height + this.realParticleHeight * 2.0F) / (float)this.verticalPositions;
+        this.positionHeight = (this.height + this.realParticleHeight * 2.0F) / this.verticalPositions;
     }
 
     @Override
@@ -311,7 +291,7 @@ public final class FogParticles extends CustomParticleEmitter {
                             // 0.5 gives x + 350. Copies with particleRight false run the mirrored
                             // path.
                             x = minX + totalWidth * myProgress;
-                            y = minY + (float)position * positionHeight;
+                            y = minY + position * positionHeight;
                             textureVertices[0] = x1 + x;
                             textureVertices[1] = y1 + y;
                             textureVertices[5] = x2 + x;
@@ -335,7 +315,7 @@ public final class FogParticles extends CustomParticleEmitter {
                             }
 
                             x = minX + totalWidth * myProgress;
-                            y = minY + (float)position * positionHeight;
+                            y = minY + position * positionHeight;
                             textureVertices[0] = x1 + x;
                             textureVertices[1] = y1 + y;
                             textureVertices[5] = x2 + x;
@@ -370,7 +350,7 @@ public final class FogParticles extends CustomParticleEmitter {
                             }
 
                             x = -realParticleWidth + totalWidth * myProgress;
-                            y = -realParticleHeight + (float)position * positionHeight;
+                            y = -realParticleHeight + position * positionHeight;
                             // A copy is skipped only when its box lies fully outside the area.
                             // Touching an edge still draws it.
                             if (!(x + realParticleWidth < cullX) && !(x > cullRight) && !(y + realParticleHeight < cullY) && !(y > cullTop)) {
@@ -400,7 +380,7 @@ public final class FogParticles extends CustomParticleEmitter {
                             }
 
                             x = -realParticleWidth + totalWidth * myProgress;
-                            y = -realParticleHeight + (float)position * positionHeight;
+                            y = -realParticleHeight + position * positionHeight;
                             if (!(x + realParticleWidth < cullX) && !(x > cullRight) && !(y + realParticleHeight < cullY) && !(y > cullTop)) {
                                 localX = x + myX;
                                 localY = y + myY;

@@ -45,7 +45,7 @@ public class RadialBlurShader extends CustomShader {
         this.change();
     }
 
-    public float getResolutionHeigth() {
+    public float getResolutionHeight() {
         return this.resolutionHeight;
     }
 
