@@ -190,7 +190,7 @@ public final class GameContent extends BaseContent implements Engine.EndListener
 		final Session.Result sessionResult = engine.getSession().obtainResult();
 		if(!coinsEnabled)
 		{
-			sessionResult.removeTresure();
+			sessionResult.removeTreasure();
 		}
         
         final GameEndingContent gameEndingScreen =

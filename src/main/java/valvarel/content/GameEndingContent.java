@@ -641,7 +641,7 @@ public final class GameEndingContent extends BaseContent
                 }
             }
 
-            int coinsAmount = result.getTresureCollected();
+            int coinsAmount = result.getTreasureCollected();
             int scoreAmount = result.getMonstersKilled();
 
             int currentCoins = appState.getInventory().getCoins();

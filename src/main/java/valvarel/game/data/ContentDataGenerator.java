@@ -1,5 +1,6 @@
 package valvarel.game.data;
 
+import valvarel.Config.Game.Counts;
 import valvarel.game.engine.LevelMaster.GameGenerationData;
 import valvarel.game.engine.LevelMaster.LevelGenerationData;
 import valvarel.game.engine.LevelMaster.MonsterGenerationData;
@@ -23,12 +24,12 @@ public final class ContentDataGenerator {
         // offset +7, so the third block ends at index 23. minibosses is not checked here: ten
         // entries are taken in total, and fewer throws ArrayIndexOutOfBoundsException partway
         // through.
-        if (monsters.length < 24) {
+        if (monsters.length < Counts.MONSTERS) {
             throw new IllegalArgumentException("the monsters passed is < 24");
         }
         // Wave counts for all 36 levels, continent by continent. Continent c reads entries c * 12
         // to c * 12 + 11, so the second continent starts at index 12.
-        int[] levelWaves = new int[36];
+        int[] levelWaves = new int[Counts.LEVELS];
         levelWaves[0] = 15;
         levelWaves[1] = 24;
         levelWaves[2] = 28;
@@ -65,19 +66,19 @@ public final class ContentDataGenerator {
         levelWaves[33] = 52;
         levelWaves[34] = 56;
         levelWaves[35] = 60;
-        LevelPackData[] continents = new LevelPackData[3];
+        LevelPackData[] continents = new LevelPackData[Counts.CONTINENTS];
 
         // Must match the length of continents, and levelWaves must hold continentCount * 12
         // entries.
-        int continentCount = 3;
+        int continentCount = Counts.CONTINENTS;
         // Shared across all continents and never reset, so the first continent takes minibosses 0
         // to 2, the second 3 to 5 and the third 6 to 9.
         int minibossIndex = 0;
         for (int continentIndex = 0; continentIndex < continentCount; continentIndex++) {
-            LevelGenerationData[] levels = new LevelGenerationData[12];
+            LevelGenerationData[] levels = new LevelGenerationData[Counts.LEVELS_PER_CONTINENT];
             int continentNumber = continentIndex + 1;
-            int monsterIndex = continentIndex * 8;
-            int levelWaveIndex1 = continentIndex * 12;
+            int monsterIndex = continentIndex * Counts.MONSTERS_PER_CONTINENT;
+            int levelWaveIndex1 = continentIndex * Counts.LEVELS_PER_CONTINENT;
             int levelIndex = 0;
             // levelNumber is read before levelIndex is incremented, giving the 1-based numbers 1
             // to 12 that LevelData expects.

@@ -6,6 +6,7 @@ import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 
+import valvarel.Config.Game.Counts;
 import valvarel.Shared;
 import valvarel.assets.GameAssets;
 import valvarel.effects.FlashShader;
@@ -118,13 +119,13 @@ public final class GameData {
 			// boss, plus 10 minibosses at 24..33.
 			final LevelMaster.MonsterGenerationData[] monsterDatas = new LevelMaster.MonsterGenerationData[34];
 			// minibosses[i] holds the same object as monsterDatas[24 + i].
-			final LevelMaster.MonsterGenerationData[] minibosses = new LevelMaster.MonsterGenerationData[10];
+			final LevelMaster.MonsterGenerationData[] minibosses = new LevelMaster.MonsterGenerationData[Counts.MINIBOSSES];
 			final MonsterData[] monsterDefinitions = new MonsterData[monsterDatas.length];
 			final WallBuilder wallBuilder = new WallBuilder(regions);
 			// Wall index selects regions.walls[index], so at least six rows are needed.
-			final WallData[] wallDefinitions = new WallData[6];
+			final WallData[] wallDefinitions = new WallData[Counts.WALLS];
 			final GameFieldBuilder gameFieldBuilder = new GameFieldBuilder();
-			final GameFieldData[] gameFieldDefinitions = new GameFieldData[6];
+			final GameFieldData[] gameFieldDefinitions = new GameFieldData[Counts.ENVIRONMENTS];
 			final XTextureRegion[] bulletRegions = regions.bullets;
 			final XTextureRegion[] rocketRegions = regions.rockets;
 			final XTextureRegion[] gunRegions = regions.guns;
@@ -134,7 +135,7 @@ public final class GameData {
 			final LevelMaster.LevelGenerationData[] levelMasterDefinitions;
 			final BulletData[] bulletDefinitions = new BulletData[13];
 			final GunTubeData[] gunTubeDefinitions = new GunTubeData[13];
-			final GunData[] gunDefinitions = new GunData[9];
+			final GunData[] gunDefinitions = new GunData[Counts.GUNS];
 			final PlayerCharacterData[] playerCharacterDefinitions = new PlayerCharacterData[1];
 
 			// Skeleton datas
@@ -199,7 +200,7 @@ public final class GameData {
 			monsterBuilder.setWalkAnimationMultiplier(45f);
 			monsterBuilder.setDeathEffectSkeletonPool(skeletons.pools.deathEffects);
 			monsterBuilder.setMiniBoss(false);
-			monsterBuilder.setTresure(1);
+			monsterBuilder.setTreasure(1);
 			monsterBuilder.setVanishOnLowHealth(false);
 
 			// Creates monster datas
@@ -220,7 +221,7 @@ public final class GameData {
 				.setBloodColor(greenBloodColor).build();
 			// Treasure set after a group applies to the next group built: continent 2 small
 			// monsters get 6, and continent 3 gets 12.
-			monsterBuilder.setTresure(6);
+			monsterBuilder.setTreasure(6);
 
 			// Continent 2
 			// Small monsters
@@ -236,7 +237,7 @@ public final class GameData {
 				.setVariation(skeletons.pools.smallMonsterVariationFor4Theme2).setBloodColor(purpleBloodColor).build();
 			monsterDatas[12] = monsterBuilder.setIndex(12).setVanishOnLowHealth(true).setMovementHint(MovementHint.LINE_DELAY_SCATTER)
 				.setBehaviourHint(0).setBloodColor(purpleBloodColor).build();
-			monsterBuilder.setTresure(12);
+			monsterBuilder.setTreasure(12);
 
 			// Continent 3
 			// Small monsters
@@ -266,7 +267,7 @@ public final class GameData {
 			monsterBuilder.setVanishOnLowHealth(false);
 			monsterBuilder.setDeathEffectSkeletonPool(skeletons.pools.deathEffects);
 			monsterBuilder.setMiniBoss(false);
-			monsterBuilder.setTresure(2);
+			monsterBuilder.setTreasure(2);
 
 			monsterDatas[5] = monsterBuilder.setIndex(5).setDefense(defense.getHigh()).setDamage(damage.getHigh())
 				.setSpeed(speed.getLow()).setMovementHint(MovementHint.SCATTER).setBehaviourHint(2)
@@ -275,14 +276,14 @@ public final class GameData {
 			monsterDatas[6] = monsterBuilder.setIndex(6).setMovementHint(MovementHint.SCATTER_SCATTER).setBehaviourHint(3)
 				.setVoice1(sounds.monsterGiantVoice1).setVoice2(sounds.monsterGiantVoice2).setBloodColor(greenBloodColor).build();
 			// This treasure applies to monsters 13 and 14, and 16 applies to 21 and 22.
-			monsterBuilder.setTresure(8);
+			monsterBuilder.setTreasure(8);
 
 			monsterDatas[13] = monsterBuilder.setIndex(13).setMovementHint(MovementHint.SCATTER).setBehaviourHint(2)
 				.setVariation(skeletons.pools.bigMonsterVariationFor1Theme2).setVoice1(sounds.monsterGiantVoice1)
 				.setVoice2(sounds.monsterGiantVoice2).setBloodColor(purpleBloodColor).build();
 			monsterDatas[14] = monsterBuilder.setIndex(14).setMovementHint(MovementHint.SCATTER_SCATTER).setBehaviourHint(3)
 				.setVoice1(sounds.monsterGiantVoice1).setVoice2(sounds.monsterGiantVoice2).setBloodColor(purpleBloodColor).build();
-			monsterBuilder.setTresure(16);
+			monsterBuilder.setTreasure(16);
 
 			monsterDatas[21] = monsterBuilder.setIndex(21).setMovementHint(MovementHint.SCATTER).setBehaviourHint(2)
 				.setVoice1(sounds.monsterGiantVoice1).setVoice2(sounds.monsterGiantVoice2).setBloodColor(blackBloodColor).build();
@@ -310,45 +311,45 @@ public final class GameData {
 			monsterBuilder.setMiniBoss(true);
 
 //			MINI BOSSES
-			monsterBuilder.setTresure(50);
+			monsterBuilder.setTreasure(50);
 			minibosses[0] = monsterBuilder.setIndex(24).build();
 			// The same object goes into monsterDatas at its own index, and index - 24 maps back to
 			// its minibosses slot.
 			monsterDatas[monsterBuilder.getIndex()] = minibosses[monsterBuilder.getIndex()-24];
 			
-			monsterBuilder.setTresure(60);
+			monsterBuilder.setTreasure(60);
 			minibosses[1] = monsterBuilder.setIndex(25).build();
 			monsterDatas[monsterBuilder.getIndex()] = minibosses[monsterBuilder.getIndex()-24];
 			
-			monsterBuilder.setTresure(70);
+			monsterBuilder.setTreasure(70);
 			minibosses[2] = monsterBuilder.setIndex(26).build();
 			monsterDatas[monsterBuilder.getIndex()] = minibosses[monsterBuilder.getIndex()-24];
 			
-			monsterBuilder.setTresure(100);
+			monsterBuilder.setTreasure(100);
 			minibosses[3] = monsterBuilder.setIndex(27).build();
 			monsterDatas[monsterBuilder.getIndex()] = minibosses[monsterBuilder.getIndex()-24];
 			
-			monsterBuilder.setTresure(150);
+			monsterBuilder.setTreasure(150);
 			minibosses[4] = monsterBuilder.setIndex(28).build();
 			monsterDatas[monsterBuilder.getIndex()] = minibosses[monsterBuilder.getIndex()-24];
 			
-			monsterBuilder.setTresure(200);
+			monsterBuilder.setTreasure(200);
 			minibosses[5] = monsterBuilder.setIndex(29).build();
 			monsterDatas[monsterBuilder.getIndex()] = minibosses[monsterBuilder.getIndex()-24];
 			
-			monsterBuilder.setTresure(1000);
+			monsterBuilder.setTreasure(1000);
 			minibosses[6] = monsterBuilder.setIndex(30).build();
 			monsterDatas[monsterBuilder.getIndex()] = minibosses[monsterBuilder.getIndex()-24];
 			
-			monsterBuilder.setTresure(1500);
+			monsterBuilder.setTreasure(1500);
 			minibosses[7] = monsterBuilder.setIndex(31).build();
 			monsterDatas[monsterBuilder.getIndex()] = minibosses[monsterBuilder.getIndex()-24];
 			
-			monsterBuilder.setTresure(2000);
+			monsterBuilder.setTreasure(2000);
 			minibosses[8] = monsterBuilder.setIndex(32).build();
 			monsterDatas[monsterBuilder.getIndex()] = minibosses[monsterBuilder.getIndex()-24];
 			
-			monsterBuilder.setTresure(2500);
+			monsterBuilder.setTreasure(2500);
 			minibosses[9] = monsterBuilder.setIndex(33).build();
 			monsterDatas[monsterBuilder.getIndex()] = minibosses[monsterBuilder.getIndex()-24];
 
@@ -375,13 +376,13 @@ public final class GameData {
 			monsterBuilder.setMiniBoss(false);
 
 			// Bosses
-			monsterBuilder.setTresure(1000);
+			monsterBuilder.setTreasure(1000);
 			// Boss slots 7, 15 and 23 complete all 34 entries. The store loop below reads every
 			// slot, so a slot left empty throws NullPointerException.
 			monsterDatas[7] = monsterBuilder.setIndex(7).build();
-			monsterBuilder.setTresure(6000);
+			monsterBuilder.setTreasure(6000);
 			monsterDatas[15] = monsterBuilder.setIndex(15).build();
-			monsterBuilder.setTresure(12000);
+			monsterBuilder.setTreasure(12000);
 			monsterDatas[23] = monsterBuilder.setIndex(23).build();
 
 			// Store monster datas
@@ -520,7 +521,7 @@ public final class GameData {
 			regions.characterShadow);
 
 			// Create levelmaster data
-			levelMasterDefinitions = new LevelMaster.LevelGenerationData[36];
+			levelMasterDefinitions = new LevelMaster.LevelGenerationData[Counts.LEVELS];
 			engineDefinitions = new EngineData[levelMasterDefinitions.length];
 
 			final LevelMaster.GameGenerationData generator = new LevelMaster.GameGenerationData(
@@ -530,22 +531,22 @@ public final class GameData {
 			for (int i=0,n=levelMasterDefinitions.length ; i<n ; i++) {
 				// 36 levels are 3 continents × 12 levels. For example, i = 25 gives continent 2,
 				// level 1. packs must supply at least 3 continents of 12 levels each.
-				levelMasterDefinitions[i] = packs.continents[i/12].levels[i%12];
+				levelMasterDefinitions[i] = packs.continents[i/Counts.LEVELS_PER_CONTINENT].levels[i%Counts.LEVELS_PER_CONTINENT];
 			}
 
 			// Create engine datas
-			for (int i=0, n=10; i<n; i++)
+			for (int i=0; i<10; i++)
 				engineDefinitions[i] = new EngineData(gameFieldDefinitions[0], playerCharacterDefinitions[0], levelMasterDefinitions[i]);
 			// Level-to-field mapping: 0-9 use field 0, 10-15 field 1, 16-23 field 3, 24-28 field
 			// 2, 29-34 field 4 and 35 field 5. The ranges are not in field order, and any gap
 			// would leave that engine slot null.
-			for (int i=10, n=16; i<n; i++)
+			for (int i=10; i<16; i++)
 				engineDefinitions[i] = new EngineData(gameFieldDefinitions[1], playerCharacterDefinitions[0], levelMasterDefinitions[i]);
-			for (int i=16, n=24; i<n; i++)
+			for (int i=16; i<24; i++)
 				engineDefinitions[i] = new EngineData(gameFieldDefinitions[3], playerCharacterDefinitions[0], levelMasterDefinitions[i]);
-			for (int i=24, n=29; i<n; i++)
+			for (int i=24; i<29; i++)
 				engineDefinitions[i] = new EngineData(gameFieldDefinitions[2], playerCharacterDefinitions[0], levelMasterDefinitions[i]);
-			for (int i=29, n=35; i<n; i++)
+			for (int i=29; i<35; i++)
 				engineDefinitions[i] = new EngineData(gameFieldDefinitions[4], playerCharacterDefinitions[0], levelMasterDefinitions[i]);
 			engineDefinitions[35] = new EngineData(gameFieldDefinitions[5], playerCharacterDefinitions[0], levelMasterDefinitions[35]);
 
@@ -727,7 +728,7 @@ public final class GameData {
 			private Sprite leftFootprint;
 			private Sprite rightFootprint;
 			private SkeletonPool variation;
-			private int tresure;
+			private int treasure;
 			private MovementHint movementHint;
 
 			/**
@@ -775,8 +776,8 @@ public final class GameData {
 				return this;
 			}
 
-			public MonsterBuilder setTresure (int tresure) {
-				this.tresure = tresure;
+			public MonsterBuilder setTreasure (int treasure) {
+				this.treasure = treasure;
 				return this;
 			}
 
@@ -926,9 +927,9 @@ public final class GameData {
 				final MonsterData monsterData = new MonsterData(this.index, this.defense, this.immuneToEffects, this.walkAnimationMultiplier,
 					this.damage, skeletonPool, walkAnimation, skeletonBoundingBox, skeletonDisplacement, this.shadow, this.shadowSize,
 					this.shadowYAlign, this.vanishOnLowHealth, this.deathEffectPool, this.hurtEffectPool, this.vanishEffectPool,
-					this.attackEffectPool, this.deadBodies, this.screenShake, this.leftFootprint, this.rightFootprint, this.tresure,
+					this.attackEffectPool, this.deadBodies, this.screenShake, this.leftFootprint, this.rightFootprint, this.treasure,
 					this.deathEffectSkeletonPool, variation,
-					variation != null ? (Animation)variation.skeletonData.getAnimations().get(1) : null, this.voice1, this.voice2, this.decal,
+					variation != null ? variation.skeletonData.getAnimations().get(1) : null, this.voice1, this.voice2, this.decal,
 					this.bloodColor);
 
 				// Speed, movement and behaviour go into the generation data, not into MonsterData.

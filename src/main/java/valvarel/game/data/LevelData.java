@@ -1,5 +1,7 @@
 package valvarel.game.data;
 
+import valvarel.Config.Game.Counts;
+
 public final  class LevelData {
 
     public final int levelNumber;
@@ -11,6 +13,6 @@ public final  class LevelData {
         this.continentNumber = continentNumber;
         this.levelNumber = levelNumber;
         // 1-based, with twelve levels per continent: continent 2, level 3 gives 15.
-        globalLevelNumber = (continentNumber - 1) * 12 + levelNumber;
+        globalLevelNumber = (continentNumber - 1) * Counts.LEVELS_PER_CONTINENT + levelNumber;
     }
 }

@@ -19,7 +19,7 @@ public final class MonsterData {
     public final int index;
     public final float damage;
     public final float defense;
-    public final int tresure;
+    public final int treasure;
     public final SkeletonPool skeletonPool;
     public final Animation walkAnimation;
     public final SkeletonPool skeletonPoolVariation;
@@ -63,11 +63,11 @@ public final class MonsterData {
                         ParticleEffectPool attackEffectPool,
                         XTextureRegion[] deadBodyRegions,
                         float screenShake, Sprite leftFootprint, Sprite rightFootprint,
-                        int tresure, SkeletonPool[] deathEffectSkeletonPool,
+                        int treasure, SkeletonPool[] deathEffectSkeletonPool,
                         SkeletonPool skeletonPoolVariation, Animation walkAnimationVariation,
                         SoundEffect voice, SoundEffect voiceAlt, XTextureRegion decal,Color bloodColor) {
         // The parameter order bears no relation to the field order: damage follows
-        // walkAnimationMultiplier, and tresure comes near the end. Same-typed runs such as the
+        // walkAnimationMultiplier, and treasure comes near the end. Same-typed runs such as the
         // four effect pools, the two footprint sprites, voice and voiceAlt, or skeletonBounds and
         // skeletonDisplacement can be swapped without a compile error.
         this.index = index;
@@ -91,7 +91,7 @@ public final class MonsterData {
         this.shadowYAlign = shadowYAlign;
         this.leftFootprint = leftFootprint;
         this.rightFootprint = rightFootprint;
-        this.tresure = tresure;
+        this.treasure = treasure;
         this.deathEffectSkeletonPool = deathEffectSkeletonPool;
         // The variation pool and animation come from separate parameters late in the list, apart
         // from skeletonPool and walkAnimation.

@@ -1,5 +1,6 @@
 package valvarel.game.data;
 
+import valvarel.Config.Game.Counts;
 import valvarel.Config.Game.ItemUids;
 import valvarel.Shared;
 import valvarel.assets.MenuAssets;
@@ -94,9 +95,9 @@ public final class ShopData
         {
             // Fixed counts of 9 guns, 6 walls and 5 power-ups. They must match every index
             // assigned below.
-            final ShopItemData[] guns = new ShopItemData[9];
-            final ShopItemData[] walls = new ShopItemData[6];
-            final ShopItemData[] powerUps = new ShopItemData[5];
+            final ShopItemData[] guns = new ShopItemData[Counts.GUNS];
+            final ShopItemData[] walls = new ShopItemData[Counts.WALLS];
+            final ShopItemData[] powerUps = new ShopItemData[Counts.POWER_UPS];
 
             final Regions regions = shared.assets.getAssets(MenuAssets.class).regions;
             final XTextureRegion[] gunRegions = regions.shopGunIcons;

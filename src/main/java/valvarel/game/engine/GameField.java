@@ -303,7 +303,7 @@ public final class GameField extends XGroup {
         return bulletLayer;
     }
 
-    public XGroup getOvelayLayer() {
+    public XGroup getOverlayLayer() {
         return overlayLayer;
     }
 

@@ -50,7 +50,7 @@ public final class LevelMaster implements Monster.DestructionListener {
 				// Achievements are granted only for a kill on a level number divisible by 12, such
 				// as 12 or 24, and only on continents 1 to 3. A boss that is not killed grants
 				// nothing.
-				if((levelGenerationData.getLevelData().levelNumber % 12) == 0) {
+				if((levelGenerationData.getLevelData().levelNumber % Config.Game.Counts.LEVELS_PER_CONTINENT) == 0) {
 					if (levelGenerationData.getLevelData().continentNumber == 1) {
 						gamesManager.unlockAchievement(Config.General.ACH_SLAY_BOSS_1.toString());
 					}
@@ -477,7 +477,7 @@ public final class LevelMaster implements Monster.DestructionListener {
 			return movementHint;
 		}
 
-		public int getBehavioutHint() {
+		public int getBehaviourHint() {
 			return behaviourHint;
 		}
 	}
@@ -714,7 +714,7 @@ public final class LevelMaster implements Monster.DestructionListener {
 
 	private void duplicate(final Monster monster, final MonsterGenerationData generationData) {
 		if (!progressive) {
-			final int behaviourHint = generationData.getBehavioutHint();
+			final int behaviourHint = generationData.getBehaviourHint();
 			MonsterBlocks.SpawnBlockProp block = null;
 			MonsterGenerationData data = null;
 			MonsterBlocks.MonsterArray array;
@@ -810,7 +810,7 @@ public final class LevelMaster implements Monster.DestructionListener {
 	}
 
 	private Monster getMonster(final MonsterData monsterData) {
-		final Monster monsterObj = (Monster) monsterPool.obtain();
+		final Monster monsterObj = monsterPool.obtain();
 		monsterObj.setDestructionListener(this);
 		monsterObj.setHealth(1f);
 		monsterObj.setData(monsterData);
@@ -1094,7 +1094,7 @@ public final class LevelMaster implements Monster.DestructionListener {
 							monsterDef = monster;
 							monsterGenData = monsterData;
 						}
-						behaviourHint = monsterGenData.getBehavioutHint();
+						behaviourHint = monsterGenData.getBehaviourHint();
 						monsterObj = getMonster(monsterDef);
 						movementHint = monsterGenData.getMovementHint();
 
@@ -1220,7 +1220,7 @@ public final class LevelMaster implements Monster.DestructionListener {
 			}
 		}
 		if (monster.isKilled()) {
-			session.registerCoinCollection(monster.getTresure());
+			session.registerCoinCollection(monster.getTreasure());
 			session.registerMonsterKills(monster, 1);
 		}
 		// The monster goes back to the pool only after its kill and treasure are recorded. It must

@@ -69,7 +69,7 @@ public final class Monster extends XActor implements Pool.Poolable, ActionField.
     private boolean killed, immuneToEffects, stunned, variation, provideRandomPowerUp,
             vanishOnLowHealth, lastFootprintLeft, vanished;
     private Vector2 skeletonBounds, skeletonDisplacement;
-    private int uid, sleepCount, tresure;
+    private int uid, sleepCount, treasure;
     private Sprite leftFootprint, rightFootprint, shadow;
     private DestructionListener destructionListener;
     private Animation walkAnimation;
@@ -239,7 +239,7 @@ public final class Monster extends XActor implements Pool.Poolable, ActionField.
         setDeadBodyRegions(source.deadBodyRegions);
         setScreenShake(source.screenShake);
         setFootprints(source.leftFootprint, source.rightFootprint);
-        setTresure(source.tresure);
+        setTreasure(source.treasure);
         setDeathEffectSkeletonPool(source.deathEffectSkeletonPool);
         setVoiceSound(source.voice);
         setAltVoiceSound(source.voiceAlt);
@@ -275,12 +275,12 @@ public final class Monster extends XActor implements Pool.Poolable, ActionField.
         return this.deathEffectSkeletonPool;
     }
 
-    public void setTresure(int value) {
-        this.tresure = value;
+    public void setTreasure(int value) {
+        this.treasure = value;
     }
 
-    public int getTresure() {
-        return this.tresure;
+    public int getTreasure() {
+        return this.treasure;
     }
 
     public void setFootprints(Sprite left, Sprite right) {
@@ -922,13 +922,13 @@ public final class Monster extends XActor implements Pool.Poolable, ActionField.
             DUMMY_EVENT_ARRAY.clear();
         }
 
-        float delata = cy - lastFootprintY;
+        float deltaY = cy - lastFootprintY;
 
         // Footprints are placed only when moving down by more than footprintInterval. With
         // interval 20, last print at 300 and y 279, the delta is -21 and a print is added. A
         // lastFootprintY of exactly 0 is treated as "no print yet", so the first act after reset
         // always places one.
-        if (delata < -footprintInterval || lastFootprintY == (float) 0) {
+        if (deltaY < -footprintInterval || lastFootprintY == 0f) {
             // lastFootprintLeft records the side of the previous print, so true places the right
             // print next. The left print is shifted by its own width so that its right edge sits
             // at 80% of the body width.

@@ -61,7 +61,7 @@ public final class Session
 	public Result obtainResult()
 	{
 		result.setMonstersKilled(monstersKilled);
-		result.setTresureCollected(coinsCollected);
+		result.setTreasureCollected(coinsCollected);
 		result.setSuccess(endSuccess);
 		result.setHealthPercent(healthPercent);
 		result.setWavesPassed(wavesPassed);
@@ -242,7 +242,7 @@ public final class Session
 	{
 		private int wavesPassed;
 		private int monstersKilled;
-		private int tresureCollected;
+		private int treasureCollected;
 		private boolean success;
 		private float healthPercent;
 		private int stars;
@@ -282,9 +282,9 @@ public final class Session
 			this.monstersKilled = value;
 		}
 		
-		private void setTresureCollected(int value)
+		private void setTreasureCollected(int value)
 		{
-			this.tresureCollected = value;
+			this.treasureCollected = value;
 		}
 		
 		public float getHealthPercent()
@@ -302,17 +302,17 @@ public final class Session
 			return monstersKilled;
 		}
 		
-		public int getTresureCollected()
+		public int getTreasureCollected()
 		{
-			return tresureCollected;
+			return treasureCollected;
 		}
 		
 		/**
 		 * Clears coins in the snapshot only. The next obtainResult copies coinsCollected back in.
 		 */
-		public void removeTresure()
+		public void removeTreasure()
 		{
-			tresureCollected = 0;
+			treasureCollected = 0;
 		}
 	}
 }

@@ -26,7 +26,7 @@ public abstract class BaseValueBar extends XGroup {
     private final RegionSequence valueSequence = new RegionSequence(6);
     private final boolean numeric;
 
-    public BaseValueBar(final Shared shared, final boolean aligLeft, final XTextureRegion iconRegion, final boolean numeric) {
+    public BaseValueBar(final Shared shared, final boolean alignLeft, final XTextureRegion iconRegion, final boolean numeric) {
         this.numeric = numeric;
 
         // With transform off, the group draws without pushing its own matrix, so it cannot be
@@ -36,7 +36,7 @@ public abstract class BaseValueBar extends XGroup {
 
         GameAssets.Regions regions = shared.assets.getAssets(GameAssets.class).regions;
 
-        if (aligLeft) {
+        if (alignLeft) {
             bar.setRegion(regions.indicatorBarLeft);
         } else {
             bar.setRegion(regions.indicatorBarRight);
@@ -62,7 +62,7 @@ public abstract class BaseValueBar extends XGroup {
 
         final Space space = shared.app.space;
 
-        if (aligLeft) {
+        if (alignLeft) {
             // The icon is centred vertically on the bar, and the value is centred vertically on
             // the icon.
             icon.setPosition(space.decispace(), bar.getHeight() / 2f - icon.getHeight() / 2f);

@@ -3,6 +3,7 @@ package valvarel.game.engine.ui;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 
 import valvarel.Config;
@@ -117,9 +118,9 @@ public final class HealthIndicator extends XActor {
             float realRadiusX = radius * widthPercent;
             float realRadiusY = radius * heightPercent;
             float currentRadianRotation;
-            for (int i = 0, n = count; i < n; i++) {
+            for (int i = 0; i < count; i++) {
                 // Converts degrees to radians (π / 180).
-                currentRadianRotation = (rotation + angleStep * i) * 0.0174532925f;
+                currentRadianRotation = (rotation + angleStep * i) * MathUtils.degreesToRadians;
                 // Each copy is turned by its position angle, so all sprites keep the same
                 // orientation relative to the centre.
                 sprite.setRotation(rotation + angleStep * i - 180);

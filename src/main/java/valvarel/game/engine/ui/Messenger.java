@@ -25,7 +25,7 @@ public final class Messenger extends XGroup {
     private boolean acceptingMessages;
     private final float minEffectX;
     private final SoundEffect messageSound, loseSound, winSound;
-    private final XTextureRegion startMessageRegion, resultSuccessfullRegion, resultUnsuccessfullRegion;
+    private final XTextureRegion startMessageRegion, resultSuccessfulRegion, resultUnsuccessfulRegion;
     private XTextureRegion tempMessageRegion;
 
     private boolean sizeSet;
@@ -49,8 +49,8 @@ public final class Messenger extends XGroup {
         effect.setEffect(assets.particleEffects.message);
 
         startMessageRegion = regions.messageShoot;
-        resultSuccessfullRegion = regions.messageLevelComplete;
-        resultUnsuccessfullRegion = regions.messageLevelFailed;
+        resultSuccessfulRegion = regions.messageLevelComplete;
+        resultUnsuccessfulRegion = regions.messageLevelFailed;
 
         addActor(effect);
         addActor(messageActor);
@@ -82,10 +82,10 @@ public final class Messenger extends XGroup {
 
     public void showResult(boolean success) {
         if (success) {
-            showMessage(resultSuccessfullRegion);
+            showMessage(resultSuccessfulRegion);
             winSound.play();
         } else {
-            showMessage(resultUnsuccessfullRegion);
+            showMessage(resultUnsuccessfulRegion);
             loseSound.play();
         }
         // The result is shown before the stream closes; reversing the order would drop the result

@@ -99,7 +99,7 @@ public final class PowerUpBar extends XGroup {
 				// Identity check so repeated calls leave already attached buttons, and their state
 				// and actions, untouched; only newly owned items are added, in slot order.
 				if (!enabledPowerUpButtons.contains(button, true)) {
-					button.setInvenotryItem(inventoryItem);
+					button.setInventoryItem(inventoryItem);
 					button.setDisabledState(DisabledState.enabled);
 					button.setTouchable(Touchable.enabled);
 					addActor(button);
@@ -152,7 +152,7 @@ public final class PowerUpBar extends XGroup {
 				// constructor. enablePowerUps() later raises them and makes them touchable.
 				button.setDisabledState(DisabledState.disabled);
 				button.clearActions();
-				button.setInvenotryItem(inventoryItem);
+				button.setInventoryItem(inventoryItem);
 				addActor(button);
 				enabledPowerUpButtons.add(button);
 
@@ -399,7 +399,7 @@ public final class PowerUpBar extends XGroup {
 			return temporalMode;
 		}
 
-		public void setInvenotryItem(UserData.InventoryItem inventoryItem) {
+		public void setInventoryItem(UserData.InventoryItem inventoryItem) {
 			this.inventoryItem = inventoryItem;
 		}
 		public UserData.InventoryItem getInventoryItem() {

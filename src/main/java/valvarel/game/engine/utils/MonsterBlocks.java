@@ -9,6 +9,7 @@ import com.badlogic.gdx.utils.XmlReader;
 import com.badlogic.gdx.utils.XmlWriter;
 
 import galmetia.Log;
+import valvarel.Config.Game.Counts;
 
 import java.io.StringWriter;
 
@@ -657,7 +658,7 @@ public final class MonsterBlocks
                     int iterPixelPosition;
                     int [] retVal;
 
-                    for(int i = 0, count = height; i < count; i++)
+                    for(int i = 0; i < height; i++)
                     {
                         iterPixelPosition = getPosition(height, x, i);
                         readColor(participationPixmap, iterPixelPosition, tmpColor);
@@ -948,8 +949,8 @@ public final class MonsterBlocks
                                     // level - 1. Any participation mark below the 36th row of the
                                     // participation grid throws ArrayIndexOutOfBoundsException in
                                     // the increments.
-                                    int[] masterActivity = new int[36];
-                                    int[] spawnActivity = new int[36];
+                                    int[] masterActivity = new int[Counts.LEVELS];
+                                    int[] spawnActivity = new int[Counts.LEVELS];
 
                                     while(iteratePixmap && iterPixelPosition < pixmap.getWidth() * pixmap.getHeight())
                                     {
