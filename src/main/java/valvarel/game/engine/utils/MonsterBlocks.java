@@ -84,34 +84,15 @@ public final class MonsterBlocks
         }
 
         /**
-         * Both arrays are stored as given, not copied. Min and max are computed here and again
-         * when the levels are set; an empty participation array leaves min at Integer.MAX_VALUE
-         * and max at Integer.MIN_VALUE.
+         * Both arrays are stored as given, not copied. Min and max are computed by
+         * setParticipationLevels, here and whenever the levels are set; an empty participation
+         * array leaves min at Integer.MAX_VALUE and max at Integer.MIN_VALUE.
          */
         public MonsterBlockProp(MonsterArray monsterArray, int[] participationLevels, int[] giantHintIndexes)
         {
             this.monsterArray = monsterArray;
-            this.participationLevels = participationLevels;
             this.giantHintIndexes = giantHintIndexes;
-
-            int minParticipationLevel = Integer.MAX_VALUE;
-            int maxParticipationLevel = Integer.MIN_VALUE;
-
-            for(int value: participationLevels)
-            {
-                if(value < minParticipationLevel)
-                {
-                    minParticipationLevel = value;
-                }
-
-                if(value > maxParticipationLevel)
-                {
-                    maxParticipationLevel = value;
-                }
-            }
-
-            this.minParticipationLevel = minParticipationLevel;
-            this.maxParticipationLevel = maxParticipationLevel;
+            setParticipationLevels(participationLevels);
         }
 
         /**
